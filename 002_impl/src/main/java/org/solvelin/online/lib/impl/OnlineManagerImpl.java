@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -48,6 +49,7 @@ import org.solvelin.online.lib.api.OnlineLayer;
 import org.solvelin.online.lib.api.OnlineManager;
 import org.solvelin.online.lib.api.OnlineProject;
 import org.solvelin.online.lib.api.OnlineSite;
+import org.solvelin.online.lib.api.OnlineUserIdentificationRequester;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopy;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopyDescriptor;
 import org.solvelin.online.lib.api.workingcopy.WorkingArea;
@@ -734,6 +736,28 @@ public class OnlineManagerImpl implements OnlineManager {
             LOGGER.warn("",ex);
             throw new RuntimeException("Can't get authorization from '" + urlbase + "' for user '" + userId + "'.", ex);
         }
+    }
+
+    /**
+     * Factories by name: a later one under a name replaces the earlier one.
+     */
+    private final Map<String, OnlineUserIdentificationRequester.OnlineUserIdentificationRequesterFactory> userIdentificationRequesters = new LinkedHashMap<>();
+
+    @Override
+    public void addUserIdentificationRequester(OnlineUserIdentificationRequester.OnlineUserIdentificationRequesterFactory factory) {
+        this.userIdentificationRequesters.put(factory.getName(), factory);
+    }
+
+    /**
+     * The factory a site uses: the one named "solveLin Online" when registered, else another
+     * registered one, else null.
+     */
+    public OnlineUserIdentificationRequester.OnlineUserIdentificationRequesterFactory getUserIdentificationRequesterFactory() {
+        OnlineUserIdentificationRequester.OnlineUserIdentificationRequesterFactory factory = this.userIdentificationRequesters.get("solveLin Online");
+        if( factory == null && !this.userIdentificationRequesters.isEmpty() ) {
+            factory = this.userIdentificationRequesters.values().iterator().next();
+        }
+        return factory;
     }
 
     public WorkingArea createWorkingArea() {

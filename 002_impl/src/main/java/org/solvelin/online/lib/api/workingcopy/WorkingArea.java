@@ -1,0 +1,7 @@
+package org.solvelin.online.lib.api.workingcopy;
+
+/**
+ * The area of a working copy to keep in sync.
+ */
+public interface WorkingArea {
+}

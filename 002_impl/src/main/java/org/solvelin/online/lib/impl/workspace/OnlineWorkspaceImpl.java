@@ -1,0 +1,332 @@
+package org.solvelin.online.lib.impl.workspace;
+
+import java.net.URL;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.json.JsonObject;
+
+import org.apache.commons.lang3.StringUtils;
+import org.solvelin.fmap.dal.DALLocator;
+import org.solvelin.fmap.dal.DataTypes;
+import org.solvelin.fmap.dal.feature.EditableFeature;
+import org.solvelin.fmap.dal.feature.Feature;
+import org.solvelin.fmap.dal.feature.FeatureStore;
+import org.solvelin.fmap.dal.feature.FeatureType;
+import org.solvelin.fmap.dal.store.jdbc.JDBCNewStoreParameters;
+import org.solvelin.fmap.dal.store.jdbc.JDBCServerExplorerParameters;
+import org.solvelin.fmap.dal.store.jdbc2.JDBCServerExplorer;
+import org.solvelin.online.lib.api.OnlineCodeGenerator;
+import org.solvelin.online.lib.api.OnlineLayer;
+import org.solvelin.online.lib.api.OnlineLocator;
+import org.solvelin.online.lib.api.OnlineManager;
+import org.solvelin.online.lib.api.OnlineProject;
+import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopy;
+import org.solvelin.online.lib.impl.OnlineLayerImpl;
+import org.solvelin.online.lib.impl.OnlineSiteImpl;
+import org.solvelin.online.lib.impl.workspace.tables.EntitiesTable;
+import org.solvelin.online.lib.impl.workspace.tables.VarsTable;
+import org.solvelin.online.lib.impl.workspace.tables.WorkspaceChangesTable;
+import org.solvelin.tools.ToolsLocator;
+import org.solvelin.tools.dispose.DisposeUtils;
+import org.solvelin.tools.dispose.impl.AbstractDisposable;
+import org.solvelin.tools.task.SimpleTaskStatus;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * A working copy in a database: its variables, the entities of its project, their local tables
+ * and the local changes to them.
+ */
+public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWorkingcopy {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(OnlineWorkspaceImpl.class);
+
+    public static final int ERR_ENTITY_NOT_EXISTS = 20;
+    public static final int ERR_CANT_DOWNLOAD = 21;
+
+    private static final String VAR_CODE = "WORKSPACE_CODE";
+    private static final String VAR_LABEL = "WORKSPACE_LABEL";
+    private static final String VAR_SITE = "SITE_URL";
+    private static final String VAR_PROJECT = "PROJECT_ID";
+
+    /**
+     * Set on a store whose changes must not be recorded, such as the one a download fills.
+     */
+    private static final String STORE_PROPERTY_IGNORE_CHANGES = "ONLINE_IGNORE_CHANGES";
+
+    private final JDBCServerExplorer explorer;
+    private final OnlineCodeGenerator codeGenerator;
+    private final OnlineProject project;
+    private String code;
+    private String label;
+    private OnlineSiteImpl site;
+
+    /**
+     * Opens an initialized working copy; a blank label takes the stored one.
+     */
+    public OnlineWorkspaceImpl(JDBCServerExplorer explorer, OnlineCodeGenerator codeGenerator, String label) {
+        this(explorer, codeGenerator, null, label);
+        this.code = VarsTable.get(this, VAR_CODE);
+        if (this.code == null) {
+            DisposeUtils.dispose(this);
+            throw new IllegalStateException("'" + explorer.getParameters().getUrl() + "' is not an initialized working copy.");
+        }
+        if (StringUtils.isBlank(label)) {
+            this.label = VarsTable.get(this, VAR_LABEL);
+        }
+    }
+
+    /**
+     * A new working copy of a project, written by {@link #initialize()}.
+     */
+    public OnlineWorkspaceImpl(JDBCServerExplorer explorer, OnlineCodeGenerator codeGenerator, OnlineProject project, String label) {
+        this.explorer = explorer;
+        DisposeUtils.bind(explorer);
+        this.codeGenerator = codeGenerator;
+        this.project = project;
+        this.label = label;
+        this.code = codeGenerator.generateCode();
+    }
+
+    /**
+     * Writes the code, label and site of a new working copy and one entity per project layer.
+     */
+    public void initialize() throws Exception {
+        VarsTable.set(this, VAR_CODE, this.code);
+        VarsTable.set(this, VAR_LABEL, this.label);
+        VarsTable.set(this, VAR_SITE, this.project.getSite().getURL().toString());
+        VarsTable.set(this, VAR_PROJECT, String.valueOf(this.project.getId()));
+        for (OnlineLayer layer : this.project.getLayers()) {
+            EntitiesTable.insert(this, (OnlineLayerImpl) layer);
+        }
+    }
+
+    @Override
+    public String getCode() {
+        return this.code;
+    }
+
+    @Override
+    public String getLabel() {
+        return this.label;
+    }
+
+    @Override
+    public JDBCServerExplorer getExplorer() {
+        return this.explorer;
+    }
+
+    @Override
+    public JDBCServerExplorerParameters getExplorerParameters() {
+        return this.explorer.getParameters();
+    }
+
+    /**
+     * The site of the project; a working copy opened again gets it from its variables.
+     */
+    public OnlineSiteImpl getSite() {
+        if (this.site == null) {
+            try {
+                if (this.project != null) {
+                    this.site = (OnlineSiteImpl) this.project.getSite();
+                } else {
+                    this.site = new OnlineSiteImpl();
+                    this.site.connect(new URL(VarsTable.get(this, VAR_SITE)));
+                }
+            } catch (Exception ex) {
+                throw new RuntimeException("Can't get the site of working copy '" + this.label + "'.", ex);
+            }
+        }
+        return this.site;
+    }
+
+    public FeatureStore openStore(String tableName) throws Exception {
+        return DALLocator.getDataManager().openStore(this.explorer.getProviderName(), this.explorer.get(tableName));
+    }
+
+    public List<Feature> getFeatures(String tableName, String filter, Object... values) {
+        FeatureStore store = null;
+        try {
+            store = this.openStore(tableName);
+            return store.getFeatures(filter, values);
+        } catch (Exception ex) {
+            throw new RuntimeException("Can't read '" + tableName + "'.", ex);
+        } finally {
+            DisposeUtils.disposeQuietly(store);
+        }
+    }
+
+    /**
+     * Makes the changes to a table in pass-through editing.
+     */
+    public void edit(String tableName, Consumer<FeatureStore> changes) {
+        FeatureStore store = null;
+        try {
+            store = this.openStore(tableName);
+            store.edit(FeatureStore.MODE_PASS_THROUGH);
+            changes.accept(store);
+            store.finishEditing();
+        } catch (Exception ex) {
+            throw new RuntimeException("Can't write in '" + tableName + "'.", ex);
+        } finally {
+            DisposeUtils.disposeQuietly(store);
+        }
+    }
+
+    public EntitiesTable.EntityRow getWorkspaceEntityByName(String entityName) {
+        return EntitiesTable.getByName(this, entityName);
+    }
+
+    public boolean isInStoreIgnoreChanges(FeatureStore store) {
+        return Boolean.TRUE.equals(store.getProperty(STORE_PROPERTY_IGNORE_CHANGES));
+    }
+
+    /**
+     * A store of an entity is corrupt when its table lacks the layer's code field.
+     */
+    public boolean isCorrupt(EntitiesTable.EntityRow entity, FeatureStore store, int mode) {
+        FeatureType ftype = store.getDefaultFeatureTypeQuietly();
+        return ftype == null || ftype.get(entity.getLayer().getFeatureCodeFieldName()) == null;
+    }
+
+    /**
+     * A new code for a feature of an entity: text, or a number for a numeric code field.
+     */
+    public Object createUniqueCode(String entityName, int type) {
+        String newCode = this.codeGenerator.generateCode();
+        if (type == DataTypes.STRING) {
+            return newCode;
+        }
+        return Long.parseLong(newCode.substring(0, 15), 16);
+    }
+
+    public boolean isAResourceTable(String tableName) {
+        return StringUtils.equalsIgnoreCase(tableName, "GVSIGD_RESOURCES");
+    }
+
+    /**
+     * Records a change (2 insert, 1 update, 0 delete) to a feature of an entity's store.
+     */
+    public void addChange(Object editingSession, int operation, FeatureStore store, Feature feature) {
+        if (this.isInStoreIgnoreChanges(store)) {
+            return;
+        }
+        EntitiesTable.EntityRow entity = this.getWorkspaceEntityByName(store.getName());
+        if (entity == null) {
+            return;
+        }
+        WorkspaceChangesTable.add(
+            this,
+            editingSession,
+            entity.getEntityCode(),
+            feature.getString(entity.getLayer().getFeatureCodeFieldName()),
+            operation
+        );
+    }
+
+    /**
+     * Records the deletion of every feature that the expression selects, before it is deleted.
+     */
+    public void addDeleteChanges(Object editingSession, FeatureStore store, String expression) {
+        for (Feature feature : store.getFeatures(expression)) {
+            this.addChange(editingSession, 0, store, feature);
+        }
+    }
+
+    /**
+     * Records the changes of a finished edit. Returns 0, or 1 when they could not be recorded.
+     */
+    public int addChanges(FeatureStore store, Object editingSession, List<Feature> inserted, List<Feature> updated, List<Feature> deleted, List<FeatureType> changedTypes) {
+        try {
+            for (Feature feature : inserted) {
+                this.addChange(editingSession, 2, store, feature);
+            }
+            for (Feature feature : updated) {
+                this.addChange(editingSession, 1, store, feature);
+            }
+            for (Feature feature : deleted) {
+                this.addChange(editingSession, 0, store, feature);
+            }
+            return 0;
+        } catch (Exception ex) {
+            LOGGER.warn("Can't record the changes of '" + store.getName() + "'.", ex);
+            return 1;
+        }
+    }
+
+    public void acceptChanges(FeatureStore store, Object editingSession) {
+        WorkspaceChangesTable.acceptSession(this, editingSession);
+    }
+
+    public void cancelChanges(FeatureStore store, Object editingSession) {
+        WorkspaceChangesTable.cancelSession(this, editingSession);
+    }
+
+    /**
+     * Creates the entity's local table if missing, from the layer's fields through the manager's
+     * feature type listeners, and fills it with the layer's features, a page at a time. No local
+     * change is recorded.
+     */
+    @Override
+    public int download(String entityName, SimpleTaskStatus status) {
+        EntitiesTable.EntityRow entity = this.getWorkspaceEntityByName(entityName);
+        if (entity == null) {
+            return ERR_ENTITY_NOT_EXISTS;
+        }
+        if (status == null) {
+            status = ToolsLocator.getTaskStatusManager().createDefaultSimpleTaskStatus("Online download");
+        }
+        OnlineManager manager = OnlineLocator.getOnlineManager();
+        FeatureStore store = null;
+        try {
+            status.setTitle("Online download " + entityName);
+            OnlineLayerImpl layer = entity.getLayer();
+            if (!this.explorer.exists(this.explorer.get(entityName))) {
+                JDBCNewStoreParameters params = this.explorer.getAddParameters();
+                params.setTable(entityName);
+                params.setDefaultFeatureType(manager.configureFeatureType(layer, layer.getFeatureType()));
+                this.explorer.add(this.explorer.getProviderName(), params, false);
+            }
+            store = this.openStore(entityName);
+            store.setProperty(STORE_PROPERTY_IGNORE_CHANGES, true);
+            store.edit(FeatureStore.MODE_PASS_THROUGH);
+            store.delete("TRUE");
+            int pageSize = manager.getMaxFeaturesPerTile();
+            JsonObject page;
+            int offset = 0;
+            do {
+                page = this.getSite().getFeatures(layer.getId(), offset, pageSize);
+                status.setRangeOfValues(0, page.getInt("total"));
+                for (JsonObject values : page.getJsonArray("features").getValuesAs(JsonObject.class)) {
+                    EditableFeature feature = store.createNewFeature();
+                    layer.copyValues(values, feature);
+                    store.insert(feature);
+                }
+                offset += pageSize;
+                status.setCurValue(offset);
+            } while (offset < page.getInt("total"));
+            store.finishEditing();
+            EntitiesTable.setLocalRevision(this, entity, page.getInt("revision"));
+            status.terminate();
+            return 0;
+        } catch (Exception ex) {
+            LOGGER.warn("Can't download '" + entityName + "'.", ex);
+            status.abort();
+            status.message(ex.getMessage());
+            return ERR_CANT_DOWNLOAD;
+        } finally {
+            DisposeUtils.disposeQuietly(store);
+        }
+    }
+
+    @Override
+    protected void doDispose() {
+        DisposeUtils.disposeQuietly(this.explorer);
+    }
+
+    @Override
+    public String toString() {
+        return this.label;
+    }
+}

@@ -1,0 +1,61 @@
+package org.solvelin.online.lib.impl;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.solvelin.online.lib.api.OnlineLocator;
+import org.solvelin.online.lib.api.OnlineProject;
+import org.solvelin.online.lib.impl.workspace.OnlineWorkspaceImpl;
+import org.solvelin.stubs.onlinesite.OnlineSiteServer;
+import org.solvelin.tools.library.Library;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Starts the libraries as the host does and the Online site stand-in on a free port, with the
+ * user of its data file in ~/onlineclient.properties.
+ */
+public abstract class OnlineTestSupport {
+
+    protected static String siteUrl;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startSite() throws IOException {
+        Library.initializeAll();
+        if (siteUrl == null) {
+            OnlineSiteServer server = new OnlineSiteServer(0, OnlineSiteServer.class.getResourceAsStream("/onlinesite-data.json"));
+            siteUrl = "http://127.0.0.1:" + server.getPort() + "/";
+            File home = Files.createTempDirectory("online-home").toFile();
+            try (FileWriter out = new FileWriter(new File(home, "onlineclient.properties"))) {
+                out.write("online_user=demo\nonline_password=demo\n");
+            }
+            System.setProperty("user.home", home.getAbsolutePath());
+            manager().addUserIdentificationRequester(new TestUserIdentificationRequesterFactory(siteUrl));
+        }
+    }
+
+    protected static OnlineManagerImpl manager() {
+        return (OnlineManagerImpl) OnlineLocator.getOnlineManager();
+    }
+
+    protected static OnlineProject project() throws IOException {
+        return manager().connectSite(new URL(siteUrl)).getProjects().get(0);
+    }
+
+    /**
+     * A new working copy of the site's project, registered under the label.
+     */
+    protected OnlineWorkspaceImpl newWorkingcopy(String label) throws IOException {
+        assertEquals(0, manager().initWorkingcopy(new File(folder.getRoot(), label), project(), label, null));
+        return (OnlineWorkspaceImpl) manager().getWorkingcopyDescriptor(label).getWorkspace();
+    }
+}
