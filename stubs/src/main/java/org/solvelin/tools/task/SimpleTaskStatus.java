@@ -25,16 +25,8 @@ public class SimpleTaskStatus {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void message(String message) {
         this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void setRangeOfValues(long min, long max) {
@@ -76,9 +68,5 @@ public class SimpleTaskStatus {
 
     public void terminate() {
         this.state = "terminated";
-    }
-
-    public boolean isAborted() {
-        return "aborted".equals(this.state);
     }
 }
