@@ -1,21 +1,18 @@
 /* Stand-in for the solveLin desktop host's tools library: only the members the Online plug-in calls. */
 package org.solvelin.tools.task;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
- * Progress of a task: title, message and range. push/pop nest a sub-task; abort, cancel and
- * terminate end it.
+ * Progress of a task. The host shows it in its status bar; this stand-in has no window, so it
+ * logs the task's title, messages and end, and keeps no range.
  */
 public class SimpleTaskStatus {
 
+    private static final Logger LOGGER = LoggerFactory.getLogger(SimpleTaskStatus.class);
+
     private String title;
-    private String message;
-    private long minValue;
-    private long maxValue;
-    private long curValue;
-    private int depth;
-    private boolean autoremove;
-    private boolean added;
-    private String state = "running";
 
     public SimpleTaskStatus(String title) {
         this.title = title;
@@ -26,47 +23,36 @@ public class SimpleTaskStatus {
     }
 
     public void message(String message) {
-        this.message = message;
+        LOGGER.debug(title + ": " + message);
     }
 
     public void setRangeOfValues(long min, long max) {
-        this.minValue = min;
-        this.maxValue = max;
     }
 
     public void setCurValue(long value) {
-        this.curValue = value;
     }
 
     public void setAutoremove(boolean autoremove) {
-        this.autoremove = autoremove;
     }
 
     public void add() {
-        this.added = true;
     }
 
     public void push() {
-        this.depth++;
     }
 
     public void pop() {
-        if (this.depth > 0) {
-            this.depth--;
-        } else if (this.autoremove) {
-            this.added = false;
-        }
     }
 
     public void abort() {
-        this.state = "aborted";
+        LOGGER.debug(title + ": aborted");
     }
 
     public void cancel() {
-        this.state = "cancelled";
+        LOGGER.debug(title + ": cancelled");
     }
 
     public void terminate() {
-        this.state = "terminated";
+        LOGGER.debug(title + ": terminated");
     }
 }
