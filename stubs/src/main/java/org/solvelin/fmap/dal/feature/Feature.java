@@ -18,10 +18,6 @@ public class Feature {
         this.reference = reference;
     }
 
-    public FeatureType getType() {
-        return type;
-    }
-
     public Object getReference() {
         return reference;
     }

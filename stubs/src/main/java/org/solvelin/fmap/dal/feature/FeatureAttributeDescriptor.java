@@ -20,10 +20,6 @@ public class FeatureAttributeDescriptor {
         return name;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public boolean allowNull() {
         return allowNull;
     }
