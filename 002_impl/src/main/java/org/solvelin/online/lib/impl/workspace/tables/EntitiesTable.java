@@ -31,9 +31,11 @@ public class EntitiesTable {
     public static class EntityRow implements OnlineEntity {
 
         private final Feature row;
+        private final OnlineLayerImpl layer;
 
         private EntityRow(Feature row) {
             this.row = row;
+            this.layer = new OnlineLayerImpl(Json.createReader(new StringReader(row.getString(LAYER))).readObject());
         }
 
         public String getEntityCode() {
@@ -46,7 +48,7 @@ public class EntitiesTable {
         }
 
         public OnlineLayerImpl getLayer() {
-            return new OnlineLayerImpl(Json.createReader(new StringReader(this.row.getString(LAYER))).readObject());
+            return this.layer;
         }
 
         @Override
