@@ -9,6 +9,7 @@ import org.solvelin.fmap.dal.feature.FeatureStore;
 import org.solvelin.fmap.dal.store.jdbc2.JDBCServerExplorer;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopy;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopyDescriptor;
+import org.solvelin.online.lib.api.workingcopy.WorkingArea;
 
 /**
  * SolveLin Online manager: working copies, sites and identification.
@@ -48,4 +49,6 @@ public interface OnlineManager {
     public int getMaxFeaturesPerTile();
 
     public boolean getContinueWhenUploadFails();
+
+    public WorkingArea createWorkingArea(String label, double xmin, double ymin, double xmax, double ymax);
 }

@@ -3,8 +3,10 @@ package org.solvelin.online.lib.impl;
 import java.sql.Timestamp;
 import java.util.Map;
 
+import javax.json.Json;
 import javax.json.JsonNumber;
 import javax.json.JsonObject;
+import javax.json.JsonObjectBuilder;
 import javax.json.JsonString;
 import javax.json.JsonValue;
 
@@ -12,6 +14,7 @@ import org.solvelin.fmap.dal.DALLocator;
 import org.solvelin.fmap.dal.DataTypes;
 import org.solvelin.fmap.dal.feature.EditableFeature;
 import org.solvelin.fmap.dal.feature.EditableFeatureType;
+import org.solvelin.fmap.dal.feature.Feature;
 import org.solvelin.online.lib.api.OnlineLayer;
 
 /**
@@ -102,6 +105,38 @@ public class OnlineLayerImpl implements OnlineLayer {
                 .setIsPrimaryKey(isCode);
         }
         return ftype;
+    }
+
+    public String getGeometryFieldName() {
+        for (JsonObject field : this.json.getJsonArray("fields").getValuesAs(JsonObject.class)) {
+            if (field.getString("type").equals("geometry")) {
+                return field.getString("name");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The site's JSON of a feature; timestamps as text, as the site writes them.
+     */
+    public JsonObject toJson(Feature feature) {
+        JsonObjectBuilder values = Json.createObjectBuilder();
+        for (JsonObject field : this.json.getJsonArray("fields").getValuesAs(JsonObject.class)) {
+            String name = field.getString("name");
+            Object x = feature.get(name);
+            if (x == null) {
+                values.addNull(name);
+            } else if (x instanceof Boolean) {
+                values.add(name, (Boolean) x);
+            } else if (x instanceof Double || x instanceof Float) {
+                values.add(name, ((Number) x).doubleValue());
+            } else if (x instanceof Number) {
+                values.add(name, ((Number) x).longValue());
+            } else {
+                values.add(name, x.toString());
+            }
+        }
+        return values.build();
     }
 
     /**

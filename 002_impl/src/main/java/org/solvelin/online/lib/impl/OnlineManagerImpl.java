@@ -760,8 +760,9 @@ public class OnlineManagerImpl implements OnlineManager {
         return factory;
     }
 
-    public WorkingArea createWorkingArea() {
-        return new WorkingAreaImpl();
+    @Override
+    public WorkingArea createWorkingArea(String label, double xmin, double ymin, double xmax, double ymax) {
+        return new WorkingAreaImpl(label, new double[] {xmin, ymin, xmax, ymax});
     }
     
     /**

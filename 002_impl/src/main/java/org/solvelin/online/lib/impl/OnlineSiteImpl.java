@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +62,35 @@ public class OnlineSiteImpl implements OnlineSite {
         return this.getJson("api/layers/" + layerId + "/features/?offset=" + offset + "&limit=" + limit);
     }
 
+    /**
+     * A layer's feature as the site has it, or null when the site has none with the code.
+     */
+    public JsonObject getFeature(int layerId, String code) throws IOException {
+        List<JsonObject> features = this.getJson("api/layers/" + layerId + "/features/?code=" + URLEncoder.encode(code, StandardCharsets.UTF_8))
+            .getJsonArray("features").getValuesAs(JsonObject.class);
+        return features.isEmpty() ? null : features.get(0);
+    }
+
+    /**
+     * The changes to a layer after a site revision, in the order they were made.
+     */
+    public JsonObject getChanges(int layerId, int revision) throws IOException {
+        return this.getJson("api/layers/" + layerId + "/changes/?since=" + revision);
+    }
+
+    /**
+     * Makes a change to a layer; the answer holds the new revision and the feature as stored.
+     */
+    public JsonObject sendChange(int layerId, JsonObject change) throws IOException {
+        URL changes = new URL(this.url, "api/layers/" + layerId + "/changes/");
+        return read(new OnlineDownloaderImpl(this).post_json(changes, change.toString()));
+    }
+
     private JsonObject getJson(String path) throws IOException {
-        File file = new OnlineDownloaderImpl(this).get(new URL(this.url, path));
+        return read(new OnlineDownloaderImpl(this).get(new URL(this.url, path)));
+    }
+
+    private static JsonObject read(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
             return Json.createObject(in);
         }

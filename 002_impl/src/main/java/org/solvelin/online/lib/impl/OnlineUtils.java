@@ -26,6 +26,14 @@ public class OnlineUtils {
                 return "The layer is not in the working copy.";
             case OnlineWorkspaceImpl.ERR_CANT_DOWNLOAD:
                 return "Can't download the layer.";
+            case OnlineWorkspaceImpl.ERR_CANT_UPLOAD:
+                return "Can't upload some of the local changes.";
+            case OnlineWorkspaceImpl.ERR_CANT_REVERT:
+                return "Can't revert the local changes.";
+            case OnlineWorkspaceImpl.ERR_CANT_FETCH:
+                return "Can't get the remote changes.";
+            case OnlineWorkspaceImpl.ERR_CANT_UPDATE:
+                return "Can't apply or clean the remote changes.";
             default:
                 if (errcode > 100 && errcode <= 105) {
                     return "Can't create the working copy tables.";

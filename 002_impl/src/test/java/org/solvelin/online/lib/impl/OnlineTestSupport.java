@@ -6,7 +6,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.solvelin.online.lib.api.OnlineLocator;
@@ -18,8 +19,8 @@ import org.solvelin.tools.library.Library;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Starts the libraries as the host does and the Online site stand-in on a free port, with the
- * user of its data file in ~/onlineclient.properties.
+ * Starts the libraries as the host does and, for each test, the Online site stand-in with its
+ * data file on a free port, with the user of that file in ~/onlineclient.properties.
  */
 public abstract class OnlineTestSupport {
 
@@ -28,19 +29,24 @@ public abstract class OnlineTestSupport {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @BeforeClass
-    public static void startSite() throws IOException {
+    private OnlineSiteServer server;
+
+    @Before
+    public void startSite() throws IOException {
         Library.initializeAll();
-        if (siteUrl == null) {
-            OnlineSiteServer server = new OnlineSiteServer(0, OnlineSiteServer.class.getResourceAsStream("/onlinesite-data.json"));
-            siteUrl = "http://127.0.0.1:" + server.getPort() + "/";
-            File home = Files.createTempDirectory("online-home").toFile();
-            try (FileWriter out = new FileWriter(new File(home, "onlineclient.properties"))) {
-                out.write("online_user=demo\nonline_password=demo\n");
-            }
-            System.setProperty("user.home", home.getAbsolutePath());
-            manager().addUserIdentificationRequester(new TestUserIdentificationRequesterFactory(siteUrl));
+        server = new OnlineSiteServer(0, OnlineSiteServer.class.getResourceAsStream("/onlinesite-data.json"));
+        siteUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        File home = Files.createTempDirectory("online-home").toFile();
+        try (FileWriter out = new FileWriter(new File(home, "onlineclient.properties"))) {
+            out.write("online_user=demo\nonline_password=demo\n");
         }
+        System.setProperty("user.home", home.getAbsolutePath());
+        manager().addUserIdentificationRequester(new TestUserIdentificationRequesterFactory(siteUrl));
+    }
+
+    @After
+    public void stopSite() {
+        server.stop();
     }
 
     protected static OnlineManagerImpl manager() {

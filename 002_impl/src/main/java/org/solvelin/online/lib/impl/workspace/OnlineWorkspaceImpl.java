@@ -1,10 +1,20 @@
 package org.solvelin.online.lib.impl.workspace;
 
+import java.io.StringReader;
 import java.net.URL;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.function.Consumer;
 
+import javax.json.Json;
 import javax.json.JsonObject;
+import javax.json.JsonObjectBuilder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.solvelin.fmap.dal.DALLocator;
@@ -21,10 +31,15 @@ import org.solvelin.online.lib.api.OnlineLayer;
 import org.solvelin.online.lib.api.OnlineLocator;
 import org.solvelin.online.lib.api.OnlineManager;
 import org.solvelin.online.lib.api.OnlineProject;
+import org.solvelin.online.lib.api.workingcopy.OnlineChange;
+import org.solvelin.online.lib.api.workingcopy.OnlineEntity;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopy;
+import org.solvelin.online.lib.api.workingcopy.WorkingArea;
 import org.solvelin.online.lib.impl.OnlineLayerImpl;
 import org.solvelin.online.lib.impl.OnlineSiteImpl;
+import org.solvelin.online.lib.impl.workspace.tables.ChangesTable;
 import org.solvelin.online.lib.impl.workspace.tables.EntitiesTable;
+import org.solvelin.online.lib.impl.workspace.tables.RemoteChangesTable;
 import org.solvelin.online.lib.impl.workspace.tables.VarsTable;
 import org.solvelin.online.lib.impl.workspace.tables.WorkspaceChangesTable;
 import org.solvelin.tools.ToolsLocator;
@@ -44,6 +59,10 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
 
     public static final int ERR_ENTITY_NOT_EXISTS = 20;
     public static final int ERR_CANT_DOWNLOAD = 21;
+    public static final int ERR_CANT_UPLOAD = 22;
+    public static final int ERR_CANT_REVERT = 23;
+    public static final int ERR_CANT_FETCH = 24;
+    public static final int ERR_CANT_UPDATE = 25;
 
     private static final String VAR_CODE = "WORKSPACE_CODE";
     private static final String VAR_LABEL = "WORKSPACE_LABEL";
@@ -158,12 +177,13 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
     }
 
     /**
-     * Makes the changes to a table in pass-through editing.
+     * Makes the changes to a table in pass-through editing, recording no local change.
      */
     public void edit(String tableName, Consumer<FeatureStore> changes) {
         FeatureStore store = null;
         try {
             store = this.openStore(tableName);
+            store.setProperty(STORE_PROPERTY_IGNORE_CHANGES, true);
             store.edit(FeatureStore.MODE_PASS_THROUGH);
             changes.accept(store);
             store.finishEditing();
@@ -274,13 +294,10 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
         if (entity == null) {
             return ERR_ENTITY_NOT_EXISTS;
         }
-        if (status == null) {
-            status = ToolsLocator.getTaskStatusManager().createDefaultSimpleTaskStatus("Online download");
-        }
+        status = start(status, "Online download " + entityName);
         OnlineManager manager = OnlineLocator.getOnlineManager();
         FeatureStore store = null;
         try {
-            status.setTitle("Online download " + entityName);
             OnlineLayerImpl layer = entity.getLayer();
             if (!this.explorer.exists(this.explorer.get(entityName))) {
                 JDBCNewStoreParameters params = this.explorer.getAddParameters();
@@ -311,13 +328,219 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
             status.terminate();
             return 0;
         } catch (Exception ex) {
-            LOGGER.warn("Can't download '" + entityName + "'.", ex);
-            status.abort();
-            status.message(ex.getMessage());
-            return ERR_CANT_DOWNLOAD;
+            return fail(status, ERR_CANT_DOWNLOAD, "Can't download '" + entityName + "'.", ex);
         } finally {
             DisposeUtils.disposeQuietly(store);
         }
+    }
+
+    private static SimpleTaskStatus start(SimpleTaskStatus status, String title) {
+        if (status == null) {
+            status = ToolsLocator.getTaskStatusManager().createDefaultSimpleTaskStatus(title);
+        }
+        status.setTitle(title);
+        return status;
+    }
+
+    private static int fail(SimpleTaskStatus status, int err, String message, Exception ex) {
+        LOGGER.warn(message, ex);
+        status.abort();
+        status.message(ex.getMessage());
+        return err;
+    }
+
+    @Override
+    public List<OnlineEntity> getEntities() {
+        return new ArrayList<>(EntitiesTable.getAll(this));
+    }
+
+    /**
+     * The entities of the given tables, all for null.
+     */
+    private List<EntitiesTable.EntityRow> getEntities(List<String> tableNames) {
+        List<EntitiesTable.EntityRow> entities = EntitiesTable.getAll(this);
+        entities.removeIf(entity -> tableNames != null && !tableNames.contains(entity.getEntityName()));
+        return entities;
+    }
+
+    private List<OnlineChange> getChanges(String changesTable, List<String> tableNames) {
+        List<OnlineChange> changes = new ArrayList<>();
+        for (EntitiesTable.EntityRow entity : this.getEntities(tableNames)) {
+            changes.addAll(ChangesTable.get(this, changesTable, entity));
+        }
+        return changes;
+    }
+
+    @Override
+    public List<OnlineChange> getLocalChanges(List<String> tableNames) {
+        return this.getChanges(WorkspaceChangesTable.TABLE_NAME, tableNames);
+    }
+
+    @Override
+    public List<OnlineChange> getRemoteChanges(List<String> tableNames) {
+        return this.getChanges(RemoteChangesTable.TABLE_NAME, tableNames);
+    }
+
+    @Override
+    public void setSelected(OnlineChange change, boolean selected) {
+        ChangesTable.setSelected(this, change, selected);
+    }
+
+    /**
+     * Sends the selected changes of each feature as one: what the feature is now. A feature
+     * inserted locally and deleted again is not sent. A change that fails stays, and the rest are
+     * sent only when the manager says to go on.
+     */
+    @Override
+    public int upload(List<String> tableNames, Timestamp efectivedate, String comment, SimpleTaskStatus status) {
+        status = start(status, "Online upload");
+        int err = 0;
+        for (EntitiesTable.EntityRow entity : this.getEntities(tableNames)) {
+            Map<String, List<ChangesTable.ChangeRow>> features = new LinkedHashMap<>();
+            for (ChangesTable.ChangeRow change : ChangesTable.getSelected(this, WorkspaceChangesTable.TABLE_NAME, entity)) {
+                features.computeIfAbsent(change.getFeatureCode(), code -> new ArrayList<>()).add(change);
+            }
+            for (List<ChangesTable.ChangeRow> changes : features.values()) {
+                try {
+                    this.upload(entity, changes, efectivedate, comment);
+                } catch (Exception ex) {
+                    err = fail(status, ERR_CANT_UPLOAD, "Can't upload a change of '" + entity.getEntityName() + "'.", ex);
+                    if (!OnlineLocator.getOnlineManager().getContinueWhenUploadFails()) {
+                        return err;
+                    }
+                }
+            }
+        }
+        if (err == 0) {
+            status.terminate();
+        }
+        return err;
+    }
+
+    private void upload(EntitiesTable.EntityRow entity, List<ChangesTable.ChangeRow> changes, Timestamp efectivedate, String comment) throws Exception {
+        OnlineLayerImpl layer = entity.getLayer();
+        String code = changes.get(0).getFeatureCode();
+        boolean inserted = changes.get(0).getOperation() == 2;
+        List<Feature> local = this.getFeatures(entity.getEntityName(), "\"" + layer.getFeatureCodeFieldName() + "\"=?", code);
+        if (!local.isEmpty() || !inserted) {
+            JsonObjectBuilder change = Json.createObjectBuilder()
+                .add("operation", local.isEmpty() ? 0 : inserted ? 2 : 1)
+                .add("code", code)
+                .add("efectivedate", Objects.toString(efectivedate, ""))
+                .add("comment", Objects.toString(comment, ""));
+            if (!local.isEmpty()) {
+                change.add("feature", layer.toJson(local.get(0)));
+            }
+            JsonObject answer = this.getSite().sendChange(layer.getId(), change.build());
+            if (!local.isEmpty()) {
+                this.edit(entity.getEntityName(), store -> {
+                    EditableFeature feature = local.get(0).getEditable();
+                    layer.copyValues(answer.getJsonObject("feature"), feature);
+                    store.update(feature);
+                });
+            }
+            // Nobody else changed the layer since the last one seen: this change is seen too.
+            int revision = answer.getInt("revision");
+            if (revision == this.getWorkspaceEntityByName(entity.getEntityName()).getLocalRevision() + 1) {
+                EntitiesTable.setLocalRevision(this, entity, revision);
+            }
+        }
+        ChangesTable.remove(this, WorkspaceChangesTable.TABLE_NAME, changes);
+    }
+
+    /**
+     * Puts the site's values of a feature in place of the local one; null values remove it.
+     */
+    private void replaceFeature(EntitiesTable.EntityRow entity, String code, JsonObject values) {
+        OnlineLayerImpl layer = entity.getLayer();
+        this.edit(entity.getEntityName(), store -> {
+            for (Feature feature : store.getFeatures("\"" + layer.getFeatureCodeFieldName() + "\"=?", code)) {
+                store.delete(feature);
+            }
+            if (values != null) {
+                EditableFeature feature = store.createNewFeature();
+                layer.copyValues(values, feature);
+                store.insert(feature);
+            }
+        });
+    }
+
+    private interface EntityTask {
+
+        void run(EntitiesTable.EntityRow entity) throws Exception;
+    }
+
+    /**
+     * Runs a task on the entities of the given tables. Returns 0, or err when it fails.
+     */
+    private int forEntities(List<String> tableNames, SimpleTaskStatus status, String title, int err, EntityTask task) {
+        status = start(status, title);
+        try {
+            for (EntitiesTable.EntityRow entity : this.getEntities(tableNames)) {
+                task.run(entity);
+            }
+            status.terminate();
+            return 0;
+        } catch (Exception ex) {
+            return fail(status, err, title + " failed.", ex);
+        }
+    }
+
+    @Override
+    public int revert(List<String> tableNames, SimpleTaskStatus status) {
+        return this.forEntities(tableNames, status, "Online revert", ERR_CANT_REVERT, entity -> {
+            List<ChangesTable.ChangeRow> changes = ChangesTable.getSelected(this, WorkspaceChangesTable.TABLE_NAME, entity);
+            for (ChangesTable.ChangeRow change : changes) {
+                this.replaceFeature(entity, change.getFeatureCode(), this.getSite().getFeature(entity.getLayer().getId(), change.getFeatureCode()));
+            }
+            ChangesTable.remove(this, WorkspaceChangesTable.TABLE_NAME, changes);
+        });
+    }
+
+    @Override
+    public int fetchRemoteChanges(List<String> tableNames, WorkingArea workingArea, SimpleTaskStatus status) {
+        return this.forEntities(tableNames, status, "Online remote changes", ERR_CANT_FETCH, entity -> {
+            OnlineLayerImpl layer = entity.getLayer();
+            List<JsonObject> changes = new ArrayList<>(this.getSite().getChanges(layer.getId(), entity.getLocalRevision())
+                .getJsonArray("changes").getValuesAs(JsonObject.class));
+            if (workingArea != null) {
+                changes.removeIf(change -> !((WorkingAreaImpl) workingArea).contains(
+                    change.getJsonObject("feature").getString(layer.getGeometryFieldName(), null)
+                ));
+            }
+            RemoteChangesTable.replace(this, entity, changes);
+        });
+    }
+
+    /**
+     * The table then counts as updated up to the last change applied.
+     */
+    @Override
+    public int updateRemoteChanges(List<String> tableNames, boolean merge, SimpleTaskStatus status) {
+        return this.forEntities(tableNames, status, merge ? "Online merge" : "Online update", ERR_CANT_UPDATE, entity -> {
+            Set<String> changedLocally = new HashSet<>();
+            if (merge) {
+                ChangesTable.get(this, WorkspaceChangesTable.TABLE_NAME, entity).forEach(change -> changedLocally.add(change.getFeatureCode()));
+            }
+            List<ChangesTable.ChangeRow> changes = ChangesTable.getSelected(this, RemoteChangesTable.TABLE_NAME, entity);
+            int revision = entity.getLocalRevision();
+            for (ChangesTable.ChangeRow change : changes) {
+                if (!changedLocally.contains(change.getFeatureCode())) {
+                    this.replaceFeature(entity, change.getFeatureCode(),
+                        change.getOperation() == 0 ? null : Json.createReader(new StringReader(change.getData())).readObject());
+                }
+                revision = Math.max(revision, change.getRevision());
+            }
+            ChangesTable.remove(this, RemoteChangesTable.TABLE_NAME, changes);
+            EntitiesTable.setLocalRevision(this, entity, revision);
+        });
+    }
+
+    @Override
+    public int cleanRemoteChanges(List<String> tableNames, SimpleTaskStatus status) {
+        return this.forEntities(tableNames, status, "Online clean", ERR_CANT_UPDATE, entity ->
+            ChangesTable.remove(this, RemoteChangesTable.TABLE_NAME, ChangesTable.get(this, RemoteChangesTable.TABLE_NAME, entity))
+        );
     }
 
     @Override

@@ -1,6 +1,7 @@
 package org.solvelin.online.lib.impl.workspace.tables;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.json.Json;
@@ -94,6 +95,14 @@ public class EntitiesTable {
             row.set(LOCAL_REVISION, -1);
             store.insert(row);
         });
+    }
+
+    public static List<EntityRow> getAll(OnlineWorkspaceImpl workspace) {
+        List<EntityRow> entities = new ArrayList<>();
+        for (Feature row : workspace.getFeatures(TABLE_NAME, null)) {
+            entities.add(new EntityRow(row));
+        }
+        return entities;
     }
 
     public static EntityRow getByName(OnlineWorkspaceImpl workspace, String entityName) {

@@ -8,6 +8,8 @@ import org.solvelin.fmap.dal.feature.Feature;
 import org.solvelin.fmap.dal.feature.FeatureType;
 import org.solvelin.online.lib.impl.workspace.OnlineWorkspaceImpl;
 
+import static org.solvelin.online.lib.impl.workspace.tables.ChangesTable.*;
+
 /**
  * ONLINE_WSCHANGES: the local changes to upload, one row per change (2 insert, 1 update,
  * 0 delete). A change made in an editing session keeps the session's code until the session is
@@ -17,11 +19,6 @@ public class WorkspaceChangesTable {
 
     public static final String TABLE_NAME = "ONLINE_WSCHANGES";
 
-    private static final String COD_CHANGE = "COD_CHANGE";
-    private static final String COD_ENTITY = "COD_ENTITY";
-    private static final String FEATUREID = "FEATUREID";
-    private static final String OPERATION = "OPERATION";
-    private static final String SELECTED = "SELECTED";
     private static final String COD_EDITSESSION = "COD_EDITSESSION";
 
     public static FeatureType featureType() {
