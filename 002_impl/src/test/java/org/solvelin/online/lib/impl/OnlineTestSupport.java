@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,7 @@ public abstract class OnlineTestSupport {
         Library.initializeAll();
         server = new OnlineSiteServer(0, OnlineSiteServer.class.getResourceAsStream("/onlinesite-data.json"));
         siteUrl = "http://127.0.0.1:" + server.getPort() + "/";
-        File home = Files.createTempDirectory("online-home").toFile();
+        File home = folder.newFolder("home");
         try (FileWriter out = new FileWriter(new File(home, "onlineclient.properties"))) {
             out.write("online_user=demo\nonline_password=demo\n");
         }

@@ -44,16 +44,19 @@ public class SyncTest extends OnlineTestSupport {
         roads.finishEditing();
     }
 
-    private static String insertRoad(OnlineWorkspaceImpl ws) throws Exception {
+    private static void insertRoad(OnlineWorkspaceImpl ws) throws Exception {
         FeatureStore roads = ws.openStore("roads");
         roads.edit(FeatureStore.MODE_PASS_THROUGH);
         EditableFeature road = roads.createNewFeature();
+        road.set("code", "R4");
         road.set("name", "New road");
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        road.set("feat_version_gvol", 1);
+        road.set("feat_date_gvol", now);
         road.set("modified_by", "demo");
-        road.set("last_modification", new Timestamp(System.currentTimeMillis()));
+        road.set("last_modification", now);
         roads.insert(road);
         roads.finishEditing();
-        return road.getString("code");
     }
 
     /** The local roads as "code:name:version". */
@@ -87,11 +90,11 @@ public class SyncTest extends OnlineTestSupport {
     public void uploadSendsTheChangesAndKeepsThoseThatFail() throws Exception {
         OnlineWorkspaceImpl ws = downloaded("upload");
         OnlineWorkspaceImpl other = downloaded("upload-other");
-        String code = insertRoad(ws);
+        insertRoad(ws);
         edit(ws, "R1", "First", "R2", null);
         assertEquals(0, ws.upload(ROADS, new Timestamp(System.currentTimeMillis()), "Some edits", null));
         assertTrue(ws.getLocalChanges(null).isEmpty());
-        List<String> expected = List.of(code + ":New road:1", "R1:First:2", "R3:Hill lane:2");
+        List<String> expected = List.of("R1:First:2", "R3:Hill lane:2", "R4:New road:1");
         assertEquals(expected, siteRoads(ws));
         assertEquals("the local features get the site's versions", expected, roads(ws));
 
@@ -114,15 +117,15 @@ public class SyncTest extends OnlineTestSupport {
     public void revertGivesBackTheSelectedFeaturesAsTheSiteHasThem() throws Exception {
         OnlineWorkspaceImpl ws = downloaded("revert");
         List<String> downloaded = roads(ws);
-        String code = insertRoad(ws);
+        insertRoad(ws);
         edit(ws, "R1", "First", "R2", null);
         OnlineChange insert = ws.getLocalChanges(ROADS).get(0);
         ws.setSelected(insert, false);
 
         assertEquals(0, ws.revert(ROADS, null));
-        assertEquals(List.of("2:" + code), changes(ws.getLocalChanges(null)));
+        assertEquals(List.of("2:R4"), changes(ws.getLocalChanges(null)));
         List<String> roads = roads(ws);
-        roads.remove(code + ":New road:1");
+        roads.remove("R4:New road:1");
         assertEquals(downloaded, roads);
 
         ws.setSelected(ws.getLocalChanges(ROADS).get(0), true);
