@@ -1,5 +1,6 @@
 package org.solvelin.online.lib.api;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Map;
@@ -10,6 +11,7 @@ import org.solvelin.fmap.dal.store.jdbc2.JDBCServerExplorer;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopy;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopyDescriptor;
 import org.solvelin.online.lib.api.workingcopy.WorkingArea;
+import org.solvelin.tools.task.SimpleTaskStatus;
 
 /**
  * SolveLin Online manager: working copies, sites and identification.
@@ -29,6 +31,18 @@ public interface OnlineManager {
     public OnlineWorkingcopy getWorkingcopy(FeatureStore store);
 
     public OnlineWorkingcopy openWorkingcopy(JDBCServerExplorer wsexplorer);
+
+    /**
+     * Opens and registers the working copy in a database file; null when it is none.
+     */
+    public OnlineWorkingcopy openWorkingcopy(File wsfile);
+
+    /**
+     * Creates and registers a working copy of a project. Returns 0 or an error code.
+     */
+    public int initWorkingcopy(File wsfile, OnlineProject project, String label, SimpleTaskStatus status);
+
+    public void deregisterWorkingcopy(String workspaceCode);
 
     public Map<String, OnlineWorkingcopyDescriptor> getWorkingcopy();
 

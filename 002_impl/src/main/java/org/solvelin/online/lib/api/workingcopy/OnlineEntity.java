@@ -1,5 +1,7 @@
 package org.solvelin.online.lib.api.workingcopy;
 
+import org.solvelin.online.lib.api.OnlineLayer;
+
 /**
  * A layer as the working copy keeps it.
  */
@@ -12,4 +14,6 @@ public interface OnlineEntity {
     public String getDescription();
 
     public String getFieldForLabel();
+
+    public OnlineLayer getLayer();
 }

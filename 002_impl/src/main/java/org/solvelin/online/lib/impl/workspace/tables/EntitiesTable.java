@@ -48,6 +48,7 @@ public class EntitiesTable {
             return this.row.getString(ENTITY_NAME);
         }
 
+        @Override
         public OnlineLayerImpl getLayer() {
             return this.layer;
         }

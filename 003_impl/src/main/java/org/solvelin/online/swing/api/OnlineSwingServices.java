@@ -1,0 +1,7 @@
+package org.solvelin.online.swing.api;
+
+/**
+ * What the Online panels ask of the host program.
+ */
+public interface OnlineSwingServices {
+}
