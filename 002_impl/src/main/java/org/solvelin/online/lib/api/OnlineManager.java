@@ -44,6 +44,11 @@ public interface OnlineManager {
 
     public void deregisterWorkingcopy(String workspaceCode);
 
+    /**
+     * The message of an error code that the manager or a working copy returned.
+     */
+    public String getErrorMessage(int errcode);
+
     public Map<String, OnlineWorkingcopyDescriptor> getWorkingcopy();
 
     public void restoreWorkingcopy(Map<String, OnlineWorkingcopyDescriptor> descriptors);

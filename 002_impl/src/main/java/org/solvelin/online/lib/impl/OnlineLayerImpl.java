@@ -1,6 +1,7 @@
 package org.solvelin.online.lib.impl;
 
 import java.sql.Timestamp;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.json.Json;
@@ -140,9 +141,10 @@ public class OnlineLayerImpl implements OnlineLayer {
     }
 
     /**
-     * Sets the values of a feature from the site's JSON of it.
+     * The values of a feature, by field, from the site's JSON of it.
      */
-    public void copyValues(JsonObject values, EditableFeature feature) {
+    public Map<String, Object> toValues(JsonObject values) {
+        Map<String, Object> feature = new LinkedHashMap<>();
         for (JsonObject field : this.json.getJsonArray("fields").getValuesAs(JsonObject.class)) {
             String name = field.getString("name");
             JsonValue value = values.getOrDefault(name, JsonValue.NULL);
@@ -165,8 +167,16 @@ public class OnlineLayerImpl implements OnlineLayer {
                 default:
                     x = null;
             }
-            feature.set(name, x);
+            feature.put(name, x);
         }
+        return feature;
+    }
+
+    /**
+     * Sets the values of a feature from the site's JSON of it.
+     */
+    public void copyValues(JsonObject values, EditableFeature feature) {
+        this.toValues(values).forEach(feature::set);
     }
 
     @Override

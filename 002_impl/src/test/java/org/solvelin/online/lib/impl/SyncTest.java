@@ -7,9 +7,7 @@ import java.util.List;
 import javax.json.JsonObject;
 
 import org.junit.Test;
-import org.solvelin.fmap.dal.feature.EditableFeature;
 import org.solvelin.fmap.dal.feature.Feature;
-import org.solvelin.fmap.dal.feature.FeatureStore;
 import org.solvelin.online.lib.api.workingcopy.OnlineChange;
 import org.solvelin.online.lib.impl.workspace.OnlineWorkspaceImpl;
 
@@ -20,44 +18,6 @@ import static org.junit.Assert.assertTrue;
 public class SyncTest extends OnlineTestSupport {
 
     private static final List<String> ROADS = List.of("roads");
-
-    private OnlineWorkspaceImpl downloaded(String label) throws Exception {
-        OnlineWorkspaceImpl ws = newWorkingcopy(label);
-        assertEquals(0, ws.download("roads", null));
-        return ws;
-    }
-
-    /** Renames roads (code, name, code, name...) and deletes those named null, as a user edits. */
-    private static void edit(OnlineWorkspaceImpl ws, String... names) throws Exception {
-        FeatureStore roads = ws.openStore("roads");
-        roads.edit(FeatureStore.MODE_PASS_THROUGH);
-        for (int i = 0; i < names.length; i += 2) {
-            Feature road = roads.getFeatures("\"code\"=?", names[i]).get(0);
-            if (names[i + 1] == null) {
-                roads.delete(road);
-            } else {
-                EditableFeature renamed = road.getEditable();
-                renamed.set("name", names[i + 1]);
-                roads.update(renamed);
-            }
-        }
-        roads.finishEditing();
-    }
-
-    private static void insertRoad(OnlineWorkspaceImpl ws) throws Exception {
-        FeatureStore roads = ws.openStore("roads");
-        roads.edit(FeatureStore.MODE_PASS_THROUGH);
-        EditableFeature road = roads.createNewFeature();
-        road.set("code", "R4");
-        road.set("name", "New road");
-        Timestamp now = new Timestamp(System.currentTimeMillis());
-        road.set("feat_version_gvol", 1);
-        road.set("feat_date_gvol", now);
-        road.set("modified_by", "demo");
-        road.set("last_modification", now);
-        roads.insert(road);
-        roads.finishEditing();
-    }
 
     /** The local roads as "code:name:version". */
     private static List<String> roads(OnlineWorkspaceImpl ws) {

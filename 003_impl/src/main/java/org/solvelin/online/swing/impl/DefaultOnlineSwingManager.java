@@ -13,7 +13,7 @@ import org.solvelin.online.swing.api.OnlineJInitWorkingcopy;
 import org.solvelin.online.swing.api.OnlineJRegisterWorkspace;
 import org.solvelin.online.swing.api.OnlineSwingManager;
 import org.solvelin.online.swing.api.OnlineSwingServices;
-import org.solvelin.online.swing.impl.changes.OnlineJChangesView;
+import org.solvelin.online.swing.impl.changes.OnlineJChangesController;
 import org.solvelin.online.swing.impl.download.OnlineJDownloadImpl;
 import org.solvelin.online.swing.impl.initworkspace.OnlineJInitWorkingcopyImpl;
 import org.solvelin.online.swing.impl.registerworkspace.OnlineJRegisterWorkspaceImpl;
@@ -40,8 +40,7 @@ public class DefaultOnlineSwingManager implements OnlineSwingManager {
 
     @Override
     public Component createChangesPanel(OnlineWorkingcopy workspace, List<String> tableNames, Timestamp efectivedate, String comment) {
-        OnlineJChangesView view = new OnlineJChangesView();
-        return () -> view;
+        return new OnlineJChangesController(workspace, tableNames, efectivedate, comment);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package org.solvelin.online.lib.impl.workspace;
 
-import java.io.StringReader;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -400,7 +399,10 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
             for (ChangesTable.ChangeRow change : ChangesTable.getSelected(this, WorkspaceChangesTable.TABLE_NAME, entity)) {
                 features.computeIfAbsent(change.getFeatureCode(), code -> new ArrayList<>()).add(change);
             }
+            status.setRangeOfValues(0, features.size());
+            int sent = 0;
             for (List<ChangesTable.ChangeRow> changes : features.values()) {
+                status.setCurValue(sent++);
                 try {
                     this.upload(entity, changes, efectivedate, comment);
                 } catch (Exception ex) {
@@ -451,7 +453,7 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
     /**
      * Puts the site's values of a feature in place of the local one; null values remove it.
      */
-    private void replaceFeature(EntitiesTable.EntityRow entity, String code, JsonObject values) {
+    private void replaceFeature(EntitiesTable.EntityRow entity, String code, Map<String, Object> values) {
         OnlineLayerImpl layer = entity.getLayer();
         this.edit(entity.getEntityName(), store -> {
             for (Feature feature : store.getFeatures("\"" + layer.getFeatureCodeFieldName() + "\"=?", code)) {
@@ -459,7 +461,7 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
             }
             if (values != null) {
                 EditableFeature feature = store.createNewFeature();
-                layer.copyValues(values, feature);
+                values.forEach(feature::set);
                 store.insert(feature);
             }
         });
@@ -476,8 +478,11 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
     private int forEntities(List<String> tableNames, SimpleTaskStatus status, String title, int err, EntityTask task) {
         status = start(status, title);
         try {
-            for (EntitiesTable.EntityRow entity : this.getEntities(tableNames)) {
-                task.run(entity);
+            List<EntitiesTable.EntityRow> entities = this.getEntities(tableNames);
+            status.setRangeOfValues(0, entities.size());
+            for (int done = 0; done < entities.size(); done++) {
+                status.setCurValue(done);
+                task.run(entities.get(done));
             }
             status.terminate();
             return 0;
@@ -491,7 +496,8 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
         return this.forEntities(tableNames, status, "Online revert", ERR_CANT_REVERT, entity -> {
             List<ChangesTable.ChangeRow> changes = ChangesTable.getSelected(this, WorkspaceChangesTable.TABLE_NAME, entity);
             for (ChangesTable.ChangeRow change : changes) {
-                this.replaceFeature(entity, change.getFeatureCode(), this.getSite().getFeature(entity.getLayer().getId(), change.getFeatureCode()));
+                JsonObject feature = this.getSite().getFeature(entity.getLayer().getId(), change.getFeatureCode());
+                this.replaceFeature(entity, change.getFeatureCode(), feature == null ? null : entity.getLayer().toValues(feature));
             }
             ChangesTable.remove(this, WorkspaceChangesTable.TABLE_NAME, changes);
         });
@@ -526,8 +532,7 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
             int revision = entity.getLocalRevision();
             for (ChangesTable.ChangeRow change : changes) {
                 if (!changedLocally.contains(change.getFeatureCode())) {
-                    this.replaceFeature(entity, change.getFeatureCode(),
-                        change.getOperation() == 0 ? null : Json.createReader(new StringReader(change.getData())).readObject());
+                    this.replaceFeature(entity, change.getFeatureCode(), change.getOperation() == 0 ? null : change.getFeature());
                 }
                 revision = Math.max(revision, change.getRevision());
             }

@@ -6,6 +6,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -46,13 +47,16 @@ public class OnlineJDownloadImpl extends JPanel implements OnlineJDownload {
 
         this.tableNames = tableNames == null ? List.of() : tableNames;
         chkOverwrite.setSelected(BooleanUtils.isTrue(overwrite));
-        cboWorkspace.addActionListener(e -> this.showTables());
+        DefaultComboBoxModel<OnlineWorkingcopyDescriptor> workspaces = new DefaultComboBoxModel<>();
         for (OnlineWorkingcopyDescriptor descriptor : OnlineLocator.getOnlineManager().getWorkingcopy().values()) {
-            cboWorkspace.addItem(descriptor);
+            workspaces.addElement(descriptor);
             if (workspace != null && descriptor.getCode().equals(workspace.getCode())) {
-                cboWorkspace.setSelectedItem(descriptor);
+                workspaces.setSelectedItem(descriptor);
             }
         }
+        cboWorkspace.setModel(workspaces);
+        cboWorkspace.addActionListener(e -> this.showTables());
+        this.showTables();
     }
 
     private OnlineWorkingcopy getWorkspace() {
@@ -62,7 +66,9 @@ public class OnlineJDownloadImpl extends JPanel implements OnlineJDownload {
 
     private void showTables() {
         List<OnlineLayer> layers = new ArrayList<>();
-        this.getWorkspace().getEntities().forEach(entity -> layers.add(entity.getLayer()));
+        if (this.getWorkspace() != null) {
+            this.getWorkspace().getEntities().forEach(entity -> layers.add(entity.getLayer()));
+        }
         LayersTableModel model = new LayersTableModel(layers);
         for (int row = 0; row < layers.size(); row++) {
             model.setValueAt(tableNames.contains(layers.get(row).getName()), row, 0);

@@ -1,9 +1,6 @@
 package org.solvelin.online.swing.impl.loggin;
 
 import java.net.URL;
-import java.util.function.Predicate;
-
-import javax.swing.JComponent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,32 +10,15 @@ import org.solvelin.online.lib.impl.OnlineTestSupport;
 import org.solvelin.online.swing.impl.authentication.none.UserIdentificationGuestFactory;
 import org.solvelin.online.swing.impl.authentication.online.UserIdentificationOnlineFactory;
 import org.solvelin.tools.swing.api.ToolsSwingLocator;
-import org.solvelin.tools.swing.api.windowmanager.Dialog;
 import org.solvelin.tools.swing.api.windowmanager.WindowManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.solvelin.online.swing.impl.AnsweringWindowManager.answerDialogs;
 
 public class LogginDialogTest extends OnlineTestSupport {
-
-    /** Answers each dialog instead of showing it: OK when the answer says so. */
-    private static void answerDialogs(Predicate<JComponent> answer) {
-        ToolsSwingLocator.registerWindowManager(new WindowManager() {
-            @Override
-            public Dialog createDialog(JComponent contents, String title) {
-                return new Dialog(contents, title) {
-                    @Override
-                    public void show(boolean modal) {
-                        if (answer.test(contents)) {
-                            this.ok();
-                        }
-                    }
-                };
-            }
-        });
-    }
 
     @After
     public void showDialogs() {

@@ -1,11 +1,17 @@
 package org.solvelin.online.lib.impl.workspace.tables;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import javax.json.Json;
 
 import org.solvelin.fmap.dal.feature.EditableFeature;
 import org.solvelin.fmap.dal.feature.Feature;
 import org.solvelin.online.lib.api.workingcopy.OnlineChange;
+import org.solvelin.online.lib.impl.OnlineLayerImpl;
 import org.solvelin.online.lib.impl.workspace.OnlineWorkspaceImpl;
 
 /**
@@ -22,14 +28,16 @@ public class ChangesTable {
 
     public static class ChangeRow implements OnlineChange {
 
+        private final OnlineWorkspaceImpl workspace;
         private final String tableName;
         private final Feature row;
-        private final String entityName;
+        private final EntitiesTable.EntityRow entity;
 
-        private ChangeRow(String tableName, Feature row, String entityName) {
+        private ChangeRow(OnlineWorkspaceImpl workspace, String tableName, Feature row, EntitiesTable.EntityRow entity) {
+            this.workspace = workspace;
             this.tableName = tableName;
             this.row = row;
-            this.entityName = entityName;
+            this.entity = entity;
         }
 
         @Override
@@ -39,7 +47,7 @@ public class ChangesTable {
 
         @Override
         public String getEntityName() {
-            return this.entityName;
+            return this.entity.getEntityName();
         }
 
         @Override
@@ -67,8 +75,24 @@ public class ChangesTable {
         /**
          * The feature's values as the site sent them with a remote change, in JSON.
          */
-        public String getData() {
+        private String getData() {
             return this.row.getString(RemoteChangesTable.DATA);
+        }
+
+        @Override
+        public Map<String, Object> getFeature() {
+            OnlineLayerImpl layer = this.entity.getLayer();
+            if (this.getData() != null) {
+                return layer.toValues(Json.createReader(new StringReader(this.getData())).readObject());
+            }
+            List<Feature> features = this.workspace.getFeatures(this.getEntityName(), "\"" + layer.getFeatureCodeFieldName() + "\"=?", this.getFeatureCode());
+            return features.isEmpty() ? null : layer.toValues(layer.toJson(features.get(0)));
+        }
+
+        @Override
+        public String getGeometry() {
+            Map<String, Object> feature = this.getFeature();
+            return feature == null ? null : Objects.toString(feature.get(this.entity.getLayer().getGeometryFieldName()), null);
         }
     }
 
@@ -78,7 +102,7 @@ public class ChangesTable {
     public static List<ChangeRow> get(OnlineWorkspaceImpl workspace, String tableName, EntitiesTable.EntityRow entity) {
         List<ChangeRow> changes = new ArrayList<>();
         for (Feature row : workspace.getFeatures(tableName, "\"" + COD_ENTITY + "\"=?", entity.getEntityCode())) {
-            changes.add(new ChangeRow(tableName, row, entity.getEntityName()));
+            changes.add(new ChangeRow(workspace, tableName, row, entity));
         }
         return changes;
     }
