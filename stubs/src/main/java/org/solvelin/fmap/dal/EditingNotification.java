@@ -4,12 +4,16 @@ package org.solvelin.fmap.dal;
 import org.solvelin.fmap.dal.feature.Feature;
 import org.solvelin.fmap.dal.feature.FeatureStore;
 
-/** What the host's editing tools announce before they change a store, such as BEFORE_INSERT_FEATURE. */
+/**
+ * What the host's editing tools announce before they change a store, such as BEFORE_INSERT_FEATURE
+ * or BEFORE_ENTER_EDITING_STORE; an observer may refuse it.
+ */
 public class EditingNotification {
 
     private final String type;
     private final FeatureStore store;
     private final Feature feature;
+    private boolean canceled;
 
     public EditingNotification(String type, FeatureStore store, Feature feature) {
         this.type = type;
@@ -27,5 +31,14 @@ public class EditingNotification {
 
     public Feature getFeature() {
         return feature;
+    }
+
+    /** Refuses what is announced. */
+    public void cancel() {
+        canceled = true;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
     }
 }

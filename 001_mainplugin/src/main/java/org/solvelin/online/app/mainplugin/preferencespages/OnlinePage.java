@@ -35,7 +35,7 @@ public class OnlinePage extends OnlinePageView implements IPreference {
 		super();
 		// Places this page under the page with this ID in the preferences tree.
 		this.setParentID("org.solvelin.coreplugin.preferences.general.GeneralPage");
-		icon = IconThemeHelper.getImageIcon("vcsgis-preferences"); //$NON-NLS-1$
+		icon = IconThemeHelper.getImageIcon("online-preferences"); //$NON-NLS-1$
 		initComponents();
 	}
 

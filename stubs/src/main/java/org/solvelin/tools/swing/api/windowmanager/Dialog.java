@@ -11,6 +11,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.solvelin.tools.ToolsLocator;
@@ -24,12 +25,23 @@ public class Dialog {
     protected final JComponent contents;
     private final String title;
     private final List<ActionListener> listeners = new ArrayList<>();
+    private String header;
+    private String okLabel = "_Accept";
     private JDialog window;
     private boolean ok;
 
     public Dialog(JComponent contents, String title) {
         this.contents = contents;
         this.title = title;
+    }
+
+    /** A text above the contents. */
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public void setOkLabel(String okLabel) {
+        this.okLabel = okLabel;
     }
 
     public void addActionListener(ActionListener listener) {
@@ -41,9 +53,12 @@ public class Dialog {
         window = new JDialog((java.awt.Frame) null, title, modal);
         window.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         window.getContentPane().add(contents, BorderLayout.CENTER);
+        if (header != null) {
+            window.getContentPane().add(new JLabel(header), BorderLayout.NORTH);
+        }
         if (!listeners.isEmpty()) {
             JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-            JButton okButton = new JButton(ToolsLocator.getI18nManager().getTranslation("_Accept"));
+            JButton okButton = new JButton(ToolsLocator.getI18nManager().getTranslation(okLabel));
             JButton cancelButton = new JButton(ToolsLocator.getI18nManager().getTranslation("_Cancel"));
             okButton.addActionListener(e -> ok());
             cancelButton.addActionListener(e -> close());

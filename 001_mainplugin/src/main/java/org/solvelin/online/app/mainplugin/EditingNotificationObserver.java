@@ -1,0 +1,45 @@
+package org.solvelin.online.app.mainplugin;
+
+import javax.swing.JOptionPane;
+
+import org.solvelin.fmap.dal.EditingNotification;
+import org.solvelin.online.lib.api.OnlineLocator;
+import org.solvelin.online.lib.api.workingcopy.OnlineEntity;
+import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopy;
+import org.solvelin.tools.ToolsLocator;
+import org.solvelin.tools.dispose.DisposeUtils;
+import org.solvelin.tools.observer.Observable;
+import org.solvelin.tools.observer.Observer;
+import org.solvelin.tools.swing.api.ToolsSwingLocator;
+
+/**
+ * Refuses to start editing a layer whose Online entity is read-only, and tells the user why.
+ */
+public class EditingNotificationObserver implements Observer {
+
+    @Override
+    public void update(Observable observable, Object notification) {
+        EditingNotification n = (EditingNotification) notification;
+        if (!n.getType().equals("BEFORE_ENTER_EDITING_STORE")) {
+            return;
+        }
+        OnlineWorkingcopy workspace = OnlineLocator.getOnlineManager().getWorkingcopy(n.getFeatureStore());
+        if (workspace == null) {
+            return;
+        }
+        try {
+            for (OnlineEntity entity : workspace.getEntities()) {
+                if (entity.getEntityName().equals(n.getFeatureStore().getName()) && entity.getLayer().isReadOnly()) {
+                    n.cancel();
+                    ToolsSwingLocator.getThreadSafeDialogsManager().messageDialog(
+                        ToolsLocator.getI18nManager().getTranslation("_The_layer_{0}_is_read_only_and_cant_be_edited", new String[] {entity.getLabel()}),
+                        ToolsLocator.getI18nManager().getTranslation("_Online"),
+                        JOptionPane.WARNING_MESSAGE
+                    );
+                }
+            }
+        } finally {
+            DisposeUtils.disposeQuietly(workspace);
+        }
+    }
+}
