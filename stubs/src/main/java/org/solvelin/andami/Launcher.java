@@ -225,6 +225,7 @@ public class Launcher {
     private void showWindow() {
         JFrame frame = new JFrame("solveLin");
         JList<FLayer> layers = new JList<>();
+        layers.setFixedCellWidth(200);
         JTextArea shown = new JTextArea(20, 60);
         shown.setEditable(false);
         layers.addListSelectionListener(e -> view.getMapContext().getLayers().forEach(layer -> layer.setActive(layers.getSelectedValuesList().contains(layer))));

@@ -15,9 +15,4 @@ public abstract class Document {
     }
 
     public abstract String getTypeName();
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -4,7 +4,7 @@ package org.solvelin.app.project.documents.table;
 import org.solvelin.app.project.documents.Document;
 import org.solvelin.fmap.dal.feature.FeatureStore;
 
-/** A table of a project: the features of a store. */
+/** A table of a project: the features of a store, which it keeps open. */
 public class TableDocument extends Document {
 
     public static final String TYPENAME = "project.document.table";
@@ -14,10 +14,6 @@ public class TableDocument extends Document {
     public TableDocument(String name, FeatureStore store) {
         super(name);
         this.store = store;
-    }
-
-    public FeatureStore getStore() {
-        return store;
     }
 
     @Override
