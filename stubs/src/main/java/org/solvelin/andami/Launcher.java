@@ -133,14 +133,18 @@ public class Launcher {
         void run() throws Exception;
     }
 
+    private static void run(Action action) {
+        try {
+            action.run();
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
     private static void showDialog(javax.swing.JComponent contents, String title, Action ok) {
         Dialog dialog = ToolsSwingLocator.getWindowManager().createDialog(contents, title);
         dialog.addActionListener(e -> {
-            try {
-                ok.run();
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
+            run(ok);
             dialog.close();
         });
         dialog.show(true);
@@ -212,13 +216,7 @@ public class Launcher {
 
     private JMenuItem item(String label, Action action) {
         JMenuItem item = new JMenuItem(label);
-        item.addActionListener(e -> {
-            try {
-                action.run();
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
+        item.addActionListener(e -> run(action));
         return item;
     }
 

@@ -3,9 +3,11 @@ package org.solvelin.online.app.mainplugin;
 import javax.swing.JOptionPane;
 
 import org.solvelin.fmap.dal.EditingNotification;
+import org.solvelin.online.lib.api.OnlineLayer;
 import org.solvelin.online.lib.api.OnlineLocator;
-import org.solvelin.online.lib.api.workingcopy.OnlineEntity;
 import org.solvelin.online.lib.api.workingcopy.OnlineWorkingcopy;
+import org.solvelin.online.lib.impl.OnlineUtils;
+import org.solvelin.online.lib.impl.workspace.OnlineWorkspaceImpl;
 import org.solvelin.tools.ToolsLocator;
 import org.solvelin.tools.dispose.DisposeUtils;
 import org.solvelin.tools.observer.Observable;
@@ -28,15 +30,14 @@ public class EditingNotificationObserver implements Observer {
             return;
         }
         try {
-            for (OnlineEntity entity : workspace.getEntities()) {
-                if (entity.getEntityName().equals(n.getFeatureStore().getName()) && entity.getLayer().isReadOnly()) {
-                    n.cancel();
-                    ToolsSwingLocator.getThreadSafeDialogsManager().messageDialog(
-                        ToolsLocator.getI18nManager().getTranslation("_The_layer_{0}_is_read_only_and_cant_be_edited", new String[] {entity.getLabel()}),
-                        ToolsLocator.getI18nManager().getTranslation("_Online"),
-                        JOptionPane.WARNING_MESSAGE
-                    );
-                }
+            OnlineLayer layer = OnlineUtils.getOnlineLayer((OnlineWorkspaceImpl) workspace, n.getFeatureStore());
+            if (layer != null && layer.isReadOnly()) {
+                n.cancel();
+                ToolsSwingLocator.getThreadSafeDialogsManager().messageDialog(
+                    ToolsLocator.getI18nManager().getTranslation("_The_layer_{0}_is_read_only_and_cant_be_edited", new String[] {layer.getLabel()}),
+                    ToolsLocator.getI18nManager().getTranslation("_Online"),
+                    JOptionPane.WARNING_MESSAGE
+                );
             }
         } finally {
             DisposeUtils.disposeQuietly(workspace);

@@ -176,6 +176,13 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
     }
 
     /**
+     * The features of an entity's table with that code.
+     */
+    public List<Feature> getFeatures(EntitiesTable.EntityRow entity, String code) {
+        return this.getFeatures(entity.getEntityName(), "\"" + entity.getLayer().getFeatureCodeFieldName() + "\"=?", code);
+    }
+
+    /**
      * Makes the changes to a table in pass-through editing, recording no local change.
      */
     public void edit(String tableName, Consumer<FeatureStore> changes) {
@@ -423,7 +430,7 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
         OnlineLayerImpl layer = entity.getLayer();
         String code = changes.get(0).getFeatureCode();
         boolean inserted = changes.get(0).getOperation() == 2;
-        List<Feature> local = this.getFeatures(entity.getEntityName(), "\"" + layer.getFeatureCodeFieldName() + "\"=?", code);
+        List<Feature> local = this.getFeatures(entity, code);
         if (!local.isEmpty() || !inserted) {
             JsonObjectBuilder change = Json.createObjectBuilder()
                 .add("operation", local.isEmpty() ? 0 : inserted ? 2 : 1)

@@ -85,7 +85,7 @@ public class ChangesTable {
             if (this.getData() != null) {
                 return layer.toValues(Json.createReader(new StringReader(this.getData())).readObject());
             }
-            List<Feature> features = this.workspace.getFeatures(this.getEntityName(), "\"" + layer.getFeatureCodeFieldName() + "\"=?", this.getFeatureCode());
+            List<Feature> features = this.workspace.getFeatures(this.entity, this.getFeatureCode());
             return features.isEmpty() ? null : layer.toValues(layer.toJson(features.get(0)));
         }
 
