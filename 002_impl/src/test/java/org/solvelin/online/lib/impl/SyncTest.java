@@ -108,25 +108,30 @@ public class SyncTest extends OnlineTestSupport {
         assertEquals(List.of("1:R1", "1:R3", "0:R2"), changes(ws.getRemoteChanges(ROADS)));
 
         assertEquals(0, ws.updateRemoteChanges(ROADS, true, null));
-        assertEquals(List.of("R1:North:2", "R3:Mine:2"), roads(ws));
+        assertEquals("the kept change takes the site's version", List.of("R1:North:2", "R3:Mine:3"), roads(ws));
         assertEquals(List.of("1:R3"), changes(ws.getLocalChanges(null)));
         assertTrue(ws.getRemoteChanges(null).isEmpty());
         assertEquals(0, ws.fetchRemoteChanges(ROADS, null, null));
         assertTrue("the applied ones are not fetched again", ws.getRemoteChanges(null).isEmpty());
+        assertEquals(0, ws.upload(ROADS, null, null, null));
+        assertTrue(siteRoads(ws).contains("R3:Mine:4"));
 
+        edit(ws, "R3", "Mine again");
+        assertEquals(0, other.fetchRemoteChanges(ROADS, null, null));
+        assertEquals(0, other.updateRemoteChanges(ROADS, false, null));
         edit(other, "R3", "Steep");
         assertEquals(0, other.upload(ROADS, null, null, null));
         assertEquals(0, ws.fetchRemoteChanges(ROADS, null, null));
         assertEquals(0, ws.updateRemoteChanges(ROADS, false, null));
-        assertEquals(List.of("R1:North:2", "R3:Steep:4"), roads(ws));
-        assertEquals("applying records no change", List.of("1:R3"), changes(ws.getLocalChanges(null)));
+        assertEquals(List.of("R1:North:2", "R3:Steep:5"), roads(ws));
+        assertTrue("the replaced feature's local change goes", ws.getLocalChanges(null).isEmpty());
 
         edit(other, "R1", "Pole");
         assertEquals(0, other.upload(ROADS, null, null, null));
         assertEquals(0, ws.fetchRemoteChanges(ROADS, null, null));
         assertEquals(0, ws.cleanRemoteChanges(ROADS, null));
         assertTrue(ws.getRemoteChanges(null).isEmpty());
-        assertEquals(List.of("R1:North:2", "R3:Steep:4"), roads(ws));
+        assertEquals(List.of("R1:North:2", "R3:Steep:5"), roads(ws));
     }
 
     @Test

@@ -526,24 +526,40 @@ public class OnlineWorkspaceImpl extends AbstractDisposable implements OnlineWor
     }
 
     /**
+     * The local changes of the features replaced go with them. Merge keeps the features changed
+     * locally, with the version of the site's last change to them, so that they can be uploaded.
      * The table then counts as updated up to the last change applied.
      */
     @Override
     public int updateRemoteChanges(List<String> tableNames, boolean merge, SimpleTaskStatus status) {
         return this.forEntities(tableNames, status, merge ? "Online merge" : "Online update", ERR_CANT_UPDATE, entity -> {
+            List<ChangesTable.ChangeRow> localChanges = ChangesTable.get(this, WorkspaceChangesTable.TABLE_NAME, entity);
             Set<String> changedLocally = new HashSet<>();
             if (merge) {
-                ChangesTable.get(this, WorkspaceChangesTable.TABLE_NAME, entity).forEach(change -> changedLocally.add(change.getFeatureCode()));
+                localChanges.forEach(change -> changedLocally.add(change.getFeatureCode()));
             }
             List<ChangesTable.ChangeRow> changes = ChangesTable.getSelected(this, RemoteChangesTable.TABLE_NAME, entity);
+            Set<String> replaced = new HashSet<>();
             int revision = entity.getLocalRevision();
             for (ChangesTable.ChangeRow change : changes) {
                 if (!changedLocally.contains(change.getFeatureCode())) {
                     this.replaceFeature(entity, change.getFeatureCode(), change.getOperation() == 0 ? null : change.getFeature());
+                    replaced.add(change.getFeatureCode());
+                } else if (change.getOperation() != 0) {
+                    List<Feature> local = this.getFeatures(entity, change.getFeatureCode());
+                    this.edit(entity.getEntityName(), store -> {
+                        for (Feature feature : local) {
+                            EditableFeature kept = feature.getEditable();
+                            kept.set("feat_version_gvol", change.getFeature().get("feat_version_gvol"));
+                            store.update(kept);
+                        }
+                    });
                 }
                 revision = Math.max(revision, change.getRevision());
             }
             ChangesTable.remove(this, RemoteChangesTable.TABLE_NAME, changes);
+            localChanges.removeIf(change -> !replaced.contains(change.getFeatureCode()));
+            ChangesTable.remove(this, WorkspaceChangesTable.TABLE_NAME, localChanges);
             EntitiesTable.setLocalRevision(this, entity, revision);
         });
     }
