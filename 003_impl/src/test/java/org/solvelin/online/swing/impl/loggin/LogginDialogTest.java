@@ -47,6 +47,12 @@ public class LogginDialogTest extends OnlineTestSupport {
         assertFalse(site.getUserIdentificationRequester().requestIdentification());
         assertEquals("the last user is offered", "demo", offered.toString());
 
+        answerDialogs(contents -> {
+            ((LogginDialog) contents).txtPassword.setText("wrong");
+            return true;
+        });
+        assertFalse("a wrong password identifies no one", site.getUserIdentificationRequester().requestIdentification());
+
         OnlineUserIdentificationRequester guest = new UserIdentificationGuestFactory().create(siteUrl).createUserIdentificationRequester();
         assertTrue(guest.requestIdentification());
         assertEquals("guest", guest.getUserId());

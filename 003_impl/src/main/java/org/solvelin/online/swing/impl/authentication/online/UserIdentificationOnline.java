@@ -49,7 +49,7 @@ public class UserIdentificationOnline extends AbstractOnlineUserIdentificationRe
         }
                 
         // Authentication runs inside the listener, so credentials are set only when the dialog
-        // fires an action, and they are stored whatever authorization value authenticate returns.
+        // fires an action and authenticate returns an authorization.
         logginDialog.addActionListener( (e) -> {
             OnlineManager manager = OnlineLocator.getOnlineManager();
             String authorization = manager.authenticate(
@@ -57,6 +57,9 @@ public class UserIdentificationOnline extends AbstractOnlineUserIdentificationRe
                 logginDialog.getUserId(), 
                 logginDialog.getPassword()
             );
+            if( authorization == null ) {
+                return;
+            }
             credentials = new UserIdentificationOnlineCredentials(
                 logginDialog.getUserId(),
                 logginDialog.getPassword(),
@@ -67,8 +70,8 @@ public class UserIdentificationOnline extends AbstractOnlineUserIdentificationRe
         if( !logginDialog.showDialog() ) {
             return false;
         }
-        // Also false when the dialog was accepted without the listener having run.
-        if( credentials == null ) {
+        // Also false when the dialog was accepted without the listener having set new credentials.
+        if( credentials == null || credentials == theCredentials ) {
             return false;
         }
         
