@@ -32,6 +32,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -170,7 +171,9 @@ public class OnlineDownloaderImpl implements OnlineDownloader {
             InputStream content = ((HttpEntityEnclosingRequestBase) request).getEntity().getContent();
             System.out.println("BODY data " + StringUtils.join(IOUtils.readLines(content, "utf-8"),"\n"));
         }
-        httpClient.execute(request, responseHandler);
+        try (httpClient) {
+            httpClient.execute(request, responseHandler);
+        }
         System.out.println("RESPONSE CODE " + responseHandler.getStatus());
         return responseHandler;
     }
@@ -377,8 +380,8 @@ public class OnlineDownloaderImpl implements OnlineDownloader {
     public File post_form(URL url, Map<String, String> data) throws IOException {
         try {
             URI uri = url.toURI();
-            if (!uri.toString().endsWith("/")) {
-                uri = new URI(url.toString() + "/");
+            if (!uri.getPath().endsWith("/")) {
+                uri = new URIBuilder(uri).setPath(uri.getPath() + "/").build();
             }
             int numretries = 3;
             for (int retries = 0; retries < numretries; retries++) {

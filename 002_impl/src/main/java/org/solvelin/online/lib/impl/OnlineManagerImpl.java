@@ -721,7 +721,9 @@ public class OnlineManagerImpl implements OnlineManager {
                         return null;
                     }
                 };
-                httpClient.execute(request, responseHandler);
+                try (httpClient) {
+                    httpClient.execute(request, responseHandler);
+                }
                 if (statusCode.getValue() == 200) {
                     break;
                 }

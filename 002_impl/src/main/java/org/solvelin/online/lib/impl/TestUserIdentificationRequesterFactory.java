@@ -1,6 +1,7 @@
 package org.solvelin.online.lib.impl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -35,9 +36,9 @@ public class TestUserIdentificationRequesterFactory
             Properties props = new Properties();
             // The file is read once per create(). If it is missing or unreadable, create throws a
             // RuntimeException.
-            props.load(
-                    FileUtils.openInputStream(FileUtils.getFile(System.getProperty("user.home"), "onlineclient.properties"))
-            );
+            try (InputStream in = FileUtils.openInputStream(FileUtils.getFile(System.getProperty("user.home"), "onlineclient.properties"))) {
+                props.load(in);
+            }
 
             return new AbstractOnlineUserIdentificationRequesterConfig("solveLin Online", null) {
                 @Override

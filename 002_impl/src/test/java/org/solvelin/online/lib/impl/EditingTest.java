@@ -1,5 +1,6 @@
 package org.solvelin.online.lib.impl;
 
+import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +10,10 @@ import org.solvelin.fmap.dal.feature.EditableFeature;
 import org.solvelin.fmap.dal.feature.Feature;
 import org.solvelin.fmap.dal.feature.FeatureStore;
 import org.solvelin.fmap.dal.swing.DALSwingLocator;
+import org.solvelin.online.lib.impl.workspace.FeatureStoreObserver;
 import org.solvelin.online.lib.impl.workspace.OnlineWorkspaceImpl;
 import org.solvelin.online.lib.impl.workspace.tables.WorkspaceChangesTable;
+import org.solvelin.tools.dispose.DisposeUtils;
 import org.solvelin.tools.dynobject.Tags;
 
 import static org.junit.Assert.assertEquals;
@@ -116,5 +119,34 @@ public class EditingTest extends OnlineTestSupport {
         assertEquals(List.of("2:" + road.getString("code"), "1:R1", "0:R2"), changes(false));
         assertTrue(roads.getFeatures("\"code\"='R2'").isEmpty());
         assertEquals("Renamed", feature(roads, "R1").getString("name"));
+    }
+
+    /** A roads store left in editing and no longer held. */
+    private WeakReference<FeatureStore> droppedInEditing() throws Exception {
+        FeatureStore store = ws.openStore("roads");
+        store.edit(FeatureStore.MODE_FULLEDIT);
+        DisposeUtils.dispose(store);
+        return new WeakReference<>(store);
+    }
+
+    private static void collect(WeakReference<FeatureStore> store) {
+        for (int i = 0; i < 20 && store.get() != null; i++) {
+            System.gc();
+        }
+    }
+
+    @Test
+    public void aCollectedStoreHidesNoLaterStoreInEditing() throws Exception {
+        ws = downloaded("edit-collected");
+        WeakReference<FeatureStore> gone = droppedInEditing();
+        FeatureStore roads = ws.openStore("roads");
+        roads.edit(FeatureStore.MODE_FULLEDIT);
+        collect(gone);
+        assertTrue(FeatureStoreObserver.isEditing(roads));
+        collect(droppedInEditing());
+        assertTrue(FeatureStoreObserver.isThereAnyStoreInEditing());
+        collect(droppedInEditing());
+        assertTrue(FeatureStoreObserver.IsThereConflictingStoresInEdition());
+        roads.cancelEditing();
     }
 }

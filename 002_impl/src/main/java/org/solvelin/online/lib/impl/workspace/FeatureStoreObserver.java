@@ -92,10 +92,9 @@ public class FeatureStoreObserver implements Observer {
                                 }
                                 attr = featType.getAttributeDescriptor("modified_by");
                                 if (attr != null && !attr.allowNull()) {
-                                    // With no site credentials, modified_by is set to null even
-                                    // though the column is non-nullable.
+                                    // With no site credentials yet, modified_by is left blank.
                                     DownloaderCredentials credentials = workspace.getSite().getCredentials();
-                                    ((EditableFeature) feature).set("modified_by", (credentials == null) ? null : credentials.getUserid());
+                                    ((EditableFeature) feature).set("modified_by", (credentials == null) ? "" : credentials.getUserid());
                                 }
                                 attr = featType.getAttributeDescriptor("last_modification");
                                 if (attr != null && !attr.allowNull()) {
@@ -377,7 +376,7 @@ public class FeatureStoreObserver implements Observer {
             FeatureStore currentStore = ref.get();
             if (currentStore == null) {
                 inediting_list.set(i, null);
-                return 0;
+                continue;
             }
             if (StringUtils.equalsIgnoreCase(store.getFullName(), currentStore.getFullName())) {
                 return pair.getRight();
@@ -478,7 +477,7 @@ public class FeatureStoreObserver implements Observer {
             FeatureStore currentStore = ref.get();
             if (currentStore == null) {
                 inediting_list.set(i, null);
-                return false;
+                continue;
             }
             if (pair.getRight() != 0) {
                 return true;
@@ -503,7 +502,7 @@ public class FeatureStoreObserver implements Observer {
             FeatureStore currentStore = ref.get();
             if (currentStore == null) {
                 inediting_list.set(i, null);
-                return false;
+                continue;
             }
             if (currentStore.getParameters() instanceof JDBCStoreParameters) {
                 if (pair.getRight() != 0) {

@@ -61,7 +61,11 @@ public class OnlineWorkingcopyDescriptorImpl extends AbstractDisposable implemen
     public OnlineWorkingcopy getWorkspace() {
         if( this.workspace== null || this.workspace.getExplorer()==null ) {
             OnlineManager manager = OnlineLocator.getOnlineManager();
-            OnlineWorkingcopy theWorkspace = manager.openWorkingcopy(this.getExplorer());
+            JDBCServerExplorer theExplorer = this.getExplorer();
+            OnlineWorkingcopy theWorkspace = manager.openWorkingcopy(theExplorer);
+            // The references that getExplorer and openWorkingcopy gave this method.
+            DisposeUtils.disposeQuietly(theExplorer);
+            DisposeUtils.disposeQuietly(theWorkspace);
             if( this.workspace != theWorkspace ) {
                 throw new ConcurrentModificationException("The workspace has ben modified");
             }
