@@ -68,12 +68,12 @@ public class OnlineDownloaderImpl implements OnlineDownloader {
             );
             this.file = ToolsLocator.getFoldersManager().getUniqueTemporaryFile(fileName);
             try {
-                String fileName2 = FilenameUtils.getBaseName(
+                String pathFileName = FilenameUtils.getBaseName(
                     StringUtils.removeEnd(new URL(urlpath).getPath(), "/")
                 );
                 // The fallback name uses only the URL path, so query and fragment characters never
                 // reach the file name.
-                this.fallbackFile = ToolsLocator.getFoldersManager().getUniqueTemporaryFile(fileName2);
+                this.fallbackFile = ToolsLocator.getFoldersManager().getUniqueTemporaryFile(pathFileName);
             } catch(Exception ex) {
                 // If the URL can't be parsed, the fallback is the same file as the primary, so the
                 // second open in handleResponse tries the same path again.

@@ -256,7 +256,7 @@ public class OnlineManagerImpl implements OnlineManager {
         }
         try {
             switch (StoreProperties.getOnlineMode(store)) {
-                case 1:
+                case StoreProperties.MODE_ONLINE:
                     String workspace_code = StoreProperties.getWorkspaceCode(store);
                     OnlineWorkingcopyDescriptor workspaceDescriptor = this.workspaces.get(workspace_code);
                     if (workspaceDescriptor != null) {
@@ -284,7 +284,7 @@ public class OnlineManagerImpl implements OnlineManager {
                     // A cached code with no descriptor or no workspace falls through to full
                     // detection instead of returning null.
                     break;
-                case 2:
+                case StoreProperties.MODE_NOT_ONLINE:
                     return null;
             }            
             // Only JDBC-backed stores can belong to a working copy.
@@ -401,11 +401,11 @@ public class OnlineManagerImpl implements OnlineManager {
         
             explorer = dataManager.openServerExplorer(params.getProviderName(), params);
 
-            DataStoreParameters x = explorer.get("ONLINE_CONFIG");
-            if( x==null ) {
+            DataStoreParameters configParams = explorer.get("ONLINE_CONFIG");
+            if( configParams==null ) {
                 return false;
             }
-            return explorer.exists(x);
+            return explorer.exists(configParams);
         } catch(Exception ex) {
             return false;
         } finally {
@@ -549,7 +549,7 @@ public class OnlineManagerImpl implements OnlineManager {
                 );
                 // Each new table is written into the stores repository under its ID tag, so it can
                 // later be opened by name.
-                JDBCStoreParameters openParams = (JDBCStoreParameters) wsexplorer.get(tableName);
+                JDBCStoreParameters openParams = wsexplorer.get(tableName);
                 databaseWorkspaceManager.writeStoresRepositoryEntry(
                     tableName,
                     openParams
@@ -603,8 +603,7 @@ public class OnlineManagerImpl implements OnlineManager {
                 explorerParams.getProviderName(), 
                 explorerParams 
             );
-            OnlineWorkingcopy workspace = this.openWorkingcopy(explorer);
-            return workspace;
+            return this.openWorkingcopy(explorer);
         } catch (Exception ex) {
             return null;
         } finally {
@@ -671,8 +670,7 @@ public class OnlineManagerImpl implements OnlineManager {
                 explorerParams.getProviderName(), 
                 explorerParams 
             );
-            OnlineWorkingcopy workspace = this.openWorkingcopy(explorer, label);
-            return workspace;
+            return this.openWorkingcopy(explorer, label);
         } catch (Exception ex) {
             return null;
         } finally {
@@ -732,8 +730,7 @@ public class OnlineManagerImpl implements OnlineManager {
                 LOGGER.warn("Toomany retries for authenticate (HTTP status "+statusCode.toString()+")");
                 return null;
             }
-            String authorization = "JWT " + token.getValue();
-            return authorization;
+            return "JWT " + token.getValue();
         } catch (Exception ex) {
             LOGGER.warn("",ex);
             throw new RuntimeException("Can't get authorization from '" + urlbase + "' for user '" + userId + "'.", ex);

@@ -67,7 +67,7 @@ public class FeatureStoreObserver implements Observer {
                 EditingNotification n = (EditingNotification) notification;
 
                 if (n.getType().equals("BEFORE_INSERT_FEATURE")) {
-                    FeatureStore store = (FeatureStore) n.getFeatureStore();
+                    FeatureStore store = n.getFeatureStore();
                     workspace = getWorkspace(store);
                     if (workspace != null) {
                         OnlineLayer layer = OnlineUtils.getOnlineLayer(
@@ -118,7 +118,7 @@ public class FeatureStoreObserver implements Observer {
             if (n == null) {
                 return;
             }
-            FeatureStore store = (FeatureStore) n.getSource();
+            FeatureStore store = n.getSource();
             switch (n.getType()) {
                 case "after_Open_DataStore":
                     workspace = getWorkspace(store);
@@ -205,7 +205,7 @@ public class FeatureStoreObserver implements Observer {
                         // In other modes the whole set is recorded in one batch at
                         // before_FinishEditing_DataStore. The change kinds used with addChange are
                         // 2 for an insert, 1 for an update and 0 for a delete.
-                        if (store.isAppending() || store.getMode() == 3) {
+                        if (store.isAppending() || store.getMode() == FeatureStore.MODE_PASS_THROUGH) {
                             workspace.addChange(
                                     n.getEditingSession(),
                                     2,
@@ -216,7 +216,7 @@ public class FeatureStoreObserver implements Observer {
                     }
                     break;
                 case "before_Update_Feature":
-                    if (!store.isAppending() && store.getMode() != 3) {
+                    if (!store.isAppending() && store.getMode() != FeatureStore.MODE_PASS_THROUGH) {
                         break;
                     }
 
@@ -241,7 +241,7 @@ public class FeatureStoreObserver implements Observer {
                                     n.getFeature()
                             );
                         }
-                    } else if (store.getMode() == 3) {
+                    } else if (store.getMode() == FeatureStore.MODE_PASS_THROUGH) {
                         workspace = getWorkspace(store);
                         if (workspace != null) {
                             Feature f = n.getFeature();
@@ -419,7 +419,7 @@ public class FeatureStoreObserver implements Observer {
                 found = true;
                 continue;
             }
-            if (currentStore.getMode() == 0) {
+            if (currentStore.getMode() == FeatureStore.MODE_QUERY) {
                 inediting_list.set(i, null);
                 continue;
             }
@@ -517,7 +517,7 @@ public class FeatureStoreObserver implements Observer {
      * Sum of reference counts over all disposables bound in the DisposableManager.
      */
     public static int getReferencesCount() {
-        DisposableManager disposableManager = (DisposableManager) ToolsLocator.getDisposableManager();
+        DisposableManager disposableManager = ToolsLocator.getDisposableManager();
         int count = 0;
         for (DisposableInfo boundDisposable : disposableManager.getBoundDisposables()) {
             count = count + boundDisposable.getReferencesCount();
@@ -532,7 +532,7 @@ public class FeatureStoreObserver implements Observer {
      */
     public static Object getReferences() {
         Map<Integer,Integer> references = new HashMap();
-        DisposableManager disposableManager = (DisposableManager) ToolsLocator.getDisposableManager();
+        DisposableManager disposableManager = ToolsLocator.getDisposableManager();
         for (DisposableInfo boundDisposable : disposableManager.getBoundDisposables()) {
             references.put(
                 boundDisposable.getDisposable().hashCode(), 
@@ -548,11 +548,11 @@ public class FeatureStoreObserver implements Observer {
      * guarded because it may throw on a partly disposed object.
      */
     public static void dumpDisposables(Object references) {
-        DisposableManager disposableManager = (DisposableManager) ToolsLocator.getDisposableManager();
+        DisposableManager disposableManager = ToolsLocator.getDisposableManager();
         for (DisposableInfo boundDisposable : disposableManager.getBoundDisposables()) {
             Disposable d = boundDisposable.getDisposable();
-            Integer x = ((Map<Integer,Integer>)references).get(d.hashCode());
-            if( x == null || boundDisposable.getReferencesCount() > x ) {
+            Integer previousCount = ((Map<Integer,Integer>)references).get(d.hashCode());
+            if( previousCount == null || boundDisposable.getReferencesCount() > previousCount ) {
                 String s = "";
                 try {
                     s = Objects.toString(d);
@@ -560,7 +560,7 @@ public class FeatureStoreObserver implements Observer {
                 }
                 LOGGER.info(
                         String.format("%x",  d.hashCode()) + " "
-                        + (boundDisposable.getReferencesCount()-(x==null?0:x)) + " "
+                        + (boundDisposable.getReferencesCount()-(previousCount==null?0:previousCount)) + " "
                         + d.getClass().getSimpleName() + " "
                         + s
                 );

@@ -74,13 +74,11 @@ public class StoreProperties {
     
     
     public static String getWorkspaceCode(FeatureStore store) {
-        String workspace_code = (String) store.getProperty(STORE_PROPERTY_WORKSPACE);
-        return workspace_code;
+        return (String) store.getProperty(STORE_PROPERTY_WORKSPACE);
     }
 
     public static String getEntityName(FeatureStore store) {
-        String entityName = (String) store.getProperty(STORE_PROPERTY_ENTITY);
-        return entityName;
+        return (String) store.getProperty(STORE_PROPERTY_ENTITY);
     }
 
 }
