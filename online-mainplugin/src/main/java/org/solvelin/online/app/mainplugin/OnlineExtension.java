@@ -114,8 +114,8 @@ public class OnlineExtension extends Extension implements
 		// that is read above, so they persist between sessions.
 		PluginsLocator.getPluginsManager().addShutdownTask("OnlineSave", 
 					() -> {
-						DynObject pluginProperties1= getPlugin().getPluginProperties();
-						pluginProperties1.setDynValue("workspaces", manager.getWorkingcopy());
+						DynObject shutdownProperties= getPlugin().getPluginProperties();
+						shutdownProperties.setDynValue("workspaces", manager.getWorkingcopy());
 					},
 					false,
 					100

@@ -72,7 +72,7 @@ public class OnlinePage extends OnlinePageView implements IPreference {
 		LabeledValue<Integer> selectedMode = (LabeledValue) cboRemoteEntityFeatureTypeEditorMode.getSelectedItem();
 		// With no selection the manager keeps its current mode.
 		if (selectedMode != null) {
-			manager.setRemoteEntityFeatureTypeEditorMode((Integer) selectedMode.getValue());
+			manager.setRemoteEntityFeatureTypeEditorMode(selectedMode.getValue());
 		}
 	}
 
@@ -99,8 +99,6 @@ public class OnlinePage extends OnlinePageView implements IPreference {
 
 	@Override
 	public void initializeValues() {
-		OnlineSwingManager swingManager = OnlineSwingLocator
-				.getOnlineSwingManager();
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class OnlineJChangesView extends javax.swing.JPanel {
         continue;
       }
       // These fillers share row 1 with real components, such as the toolbar buttons in
-      // createPanel2. A DEFAULT-sized row 1 is therefore at least 10 pixels tall whenever any
-      // column is listed.
+      // createEntitiesToolbar. A DEFAULT-sized row 1 is therefore at least 10 pixels tall
+      // whenever any column is listed.
       panel.add( Box.createRigidArea(filler), cc.xy(cols[index],1));
     }
 
@@ -82,8 +82,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
       final ClassLoader classLoader = OnlineJChangesView.this.getClass().getClassLoader();
       URL url = classLoader.getResource(imageName);
       if (url != null) {
-          ImageIcon icon = new ImageIcon(url);
-          return icon;
+          return new ImageIcon(url);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -121,7 +120,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnWorkspace.setOpaque(false);
     btnWorkspace.setRolloverEnabled(true);
     btnWorkspace.setText("...");
-    javax.swing.border.EmptyBorder btnWorkspaceBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnWorkspaceBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnWorkspace.setBorder(btnWorkspaceBorder);
     panel.add(btnWorkspace,cc.xy(6,2));
 
@@ -132,18 +131,18 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     cboSynchorizationZone.setName("cboSynchorizationZone");
     cboSynchorizationZone.setToolTipText("_Synchronization_zone");
     // Spanning columns 4 to 6 makes the combo end at the right edge of btnWorkspace in the row
-    // above. createPanel8 uses the same span in row 6.
+    // above. createWorkingAreaPanel uses the same span in row 6.
     panel.add(cboSynchorizationZone,cc.xywh(4,4,3,1));
 
     // These panels are added out of row order; their positions come only from the cell
     // constraints. Row 8 is the only growing row, so gridChanges takes all extra height. The
     // status panel in row 10 and the working-area panel in row 6 keep their preferred heights.
     // Spanning columns 2 to 6 leaves only the outer 4DLU margins in columns 1 and 7.
-    panel.add(createPanel1(),cc.xywh(2,10,5,1));
+    panel.add(createStatusPanel(),cc.xywh(2,10,5,1));
 
     panel.add(creategridChanges(),cc.xywh(2,8,5,1));
 
-    panel.add(createPanel8(),cc.xywh(4,6,3,1));
+    panel.add(createWorkingAreaPanel(),cc.xywh(4,6,3,1));
 
     addFillComponents(
       panel,
@@ -154,7 +153,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return panel;
   }
 
-  public JPanel createPanel1() {
+  public JPanel createStatusPanel() {
     JPanel panel = new JPanel();
     // The caption, progress bar and messages stack in column 1, which takes all extra width.
     // btnClose sits in row 2, level with the progress bar.
@@ -229,9 +228,9 @@ public class OnlineJChangesView extends javax.swing.JPanel {
       "CENTER:DEFAULT:NONE,CENTER:2DLU:NONE,FILL:DEFAULT:GROW(1.0)"); // rows
     CellConstraints cc = new CellConstraints();
     gridWorkingCopyList.setLayout(layout);
-    gridWorkingCopyList.add(createPanel2(),cc.xy(1,1));
+    gridWorkingCopyList.add(createEntitiesToolbar(),cc.xy(1,1));
 
-    gridWorkingCopyList.add(createPanel3(),cc.xy(1,3));
+    gridWorkingCopyList.add(createTablesPanel(),cc.xy(1,3));
 
     addFillComponents(
       gridWorkingCopyList,
@@ -241,7 +240,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return gridWorkingCopyList;
   }
 
-  public JPanel createPanel2() {
+  public JPanel createEntitiesToolbar() {
     JPanel panel = new JPanel();
     // Column 6 is the only growing column and holds just a filler. Buttons in columns 1 to 5 stay
     // left, while btnSynchronize and btnEntitiesReload stay right, split by the 4DLU column 8.
@@ -257,7 +256,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalCheckAllEntities.setOpaque(false);
     btnLocalCheckAllEntities.setRolloverEnabled(true);
     btnLocalCheckAllEntities.setToolTipText("_Select_all");
-    javax.swing.border.EmptyBorder btnLocalCheckAllEntitiesBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnLocalCheckAllEntitiesBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnLocalCheckAllEntities.setBorder(btnLocalCheckAllEntitiesBorder);
     panel.add(btnLocalCheckAllEntities,cc.xy(2,1));
 
@@ -267,7 +266,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalUnCheckAllEntities.setOpaque(false);
     btnLocalUnCheckAllEntities.setRolloverEnabled(true);
     btnLocalUnCheckAllEntities.setToolTipText("_Unselect_all");
-    javax.swing.border.EmptyBorder btnLocalUnCheckAllEntitiesBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnLocalUnCheckAllEntitiesBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnLocalUnCheckAllEntities.setBorder(btnLocalUnCheckAllEntitiesBorder);
     panel.add(btnLocalUnCheckAllEntities,cc.xy(3,1));
 
@@ -277,7 +276,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalCheckRecomendedEntities.setOpaque(false);
     btnLocalCheckRecomendedEntities.setRolloverEnabled(true);
     btnLocalCheckRecomendedEntities.setToolTipText("_Select_recomended");
-    javax.swing.border.EmptyBorder btnLocalCheckRecomendedEntitiesBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnLocalCheckRecomendedEntitiesBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnLocalCheckRecomendedEntities.setBorder(btnLocalCheckRecomendedEntitiesBorder);
     panel.add(btnLocalCheckRecomendedEntities,cc.xy(1,1));
 
@@ -287,7 +286,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalCollapseAllEntities.setOpaque(false);
     btnLocalCollapseAllEntities.setRolloverEnabled(true);
     btnLocalCollapseAllEntities.setToolTipText("_Collapse_all");
-    javax.swing.border.EmptyBorder btnLocalCollapseAllEntitiesBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnLocalCollapseAllEntitiesBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnLocalCollapseAllEntities.setBorder(btnLocalCollapseAllEntitiesBorder);
     panel.add(btnLocalCollapseAllEntities,cc.xy(4,1));
 
@@ -297,7 +296,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalExpandAllEntities.setOpaque(false);
     btnLocalExpandAllEntities.setRolloverEnabled(true);
     btnLocalExpandAllEntities.setToolTipText("_Expand_all");
-    javax.swing.border.EmptyBorder btnLocalExpandAllEntitiesBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnLocalExpandAllEntitiesBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnLocalExpandAllEntities.setBorder(btnLocalExpandAllEntitiesBorder);
     panel.add(btnLocalExpandAllEntities,cc.xy(5,1));
 
@@ -307,7 +306,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnEntitiesReload.setOpaque(false);
     btnEntitiesReload.setRolloverEnabled(true);
     btnEntitiesReload.setToolTipText("_Refresh");
-    javax.swing.border.EmptyBorder btnEntitiesReloadBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnEntitiesReloadBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnEntitiesReload.setBorder(btnEntitiesReloadBorder);
     panel.add(btnEntitiesReload,cc.xy(9,1));
 
@@ -318,7 +317,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnSynchronize.setRolloverEnabled(true);
     btnSynchronize.setText("_Synchronize");
     btnSynchronize.setToolTipText("_Synchronize");
-    javax.swing.border.EmptyBorder btnSynchronizeBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnSynchronizeBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnSynchronize.setBorder(btnSynchronizeBorder);
     panel.add(btnSynchronize,cc.xy(7,1));
 
@@ -330,7 +329,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return panel;
   }
 
-  public JPanel createPanel3() {
+  public JPanel createTablesPanel() {
     JPanel panel = new JPanel();
     // Column 1 grows and is never narrower than 200 pixels, the larger of 200 pixels and its
     // preferred width. The tree spans all three columns in row 3, below the filter field and
@@ -349,7 +348,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalTable.setOpaque(false);
     btnLocalTable.setRolloverEnabled(true);
     btnLocalTable.setText("...");
-    javax.swing.border.EmptyBorder btnLocalTableBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalTableBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalTable.setBorder(btnLocalTableBorder);
     panel.add(btnLocalTable,cc.xy(3,1));
 
@@ -387,10 +386,10 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     gridTabs.setLayout(layout);
 
     tabLocalAndRemote.setName("tabLocalAndRemote");
-    tabLocalAndRemote.addTab("_Local_changes",this.loadImage("org.solvelin.online/org.solvelin.online.swing/org.solvelin.online.swing.impl/src/main/resources/org/solvelin/online/swing/impl/images/online-show-local-changes.png"),createPanel4());
+    tabLocalAndRemote.addTab("_Local_changes",this.loadImage("org.solvelin.online/org.solvelin.online.swing/org.solvelin.online.swing.impl/src/main/resources/org/solvelin/online/swing/impl/images/online-show-local-changes.png"),createLocalChangesPanel());
     // Tab index 0 is local changes and index 1 is remote changes, fixed by the order of these two
     // addTab calls. Code that selects a tab by index depends on this order.
-    tabLocalAndRemote.addTab("_Remote_changes",this.loadImage("org.solvelin.online/org.solvelin.online.swing/org.solvelin.online.swing.impl/src/main/resources/org/solvelin/online/swing/impl/images/online-show-remote-changes.png"),createPanel6());
+    tabLocalAndRemote.addTab("_Remote_changes",this.loadImage("org.solvelin.online/org.solvelin.online.swing/org.solvelin.online.swing.impl/src/main/resources/org/solvelin/online/swing/impl/images/online-show-remote-changes.png"),createRemoteChangesPanel());
     gridTabs.add(tabLocalAndRemote,cc.xy(1,1));
 
     addFillComponents(
@@ -401,7 +400,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return gridTabs;
   }
 
-  public JPanel createPanel4() {
+  public JPanel createLocalChangesPanel() {
     JPanel panel = new JPanel();
     // GROW(0.2) marks the only growing column, so it still receives all extra width. The weight
     // matters only relative to other growing columns. Row 2 grows with the change table, and the
@@ -453,8 +452,9 @@ public class OnlineJChangesView extends javax.swing.JPanel {
   public JPanel creategridWokingCopyTable() {
 
     gridWokingCopyTable.setName("gridWokingCopyTable");
-    // The createPanel5 toolbar is in row 1 and the table in row 2, which takes the extra height.
-    // creategridRepositoryTable follows the same pattern with createPanel7.
+    // The toolbar of createLocalChangesToolbar is in row 1 and the table in row 2, which takes
+    // the extra height. creategridRepositoryTable follows the same pattern with
+    // createRemoteChangesToolbar.
     FormLayout layout = new FormLayout(
       "FILL:DEFAULT:GROW(1.0)", // columns
       "CENTER:DEFAULT:NONE,FILL:DEFAULT:GROW(1.0)"); // rows
@@ -468,7 +468,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     tblLocalChanges_scrollPane.setHorizontalScrollBarPolicy(javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     gridWokingCopyTable.add(tblLocalChanges_scrollPane,cc.xy(1,2));
 
-    gridWokingCopyTable.add(createPanel5(),cc.xy(1,1));
+    gridWokingCopyTable.add(createLocalChangesToolbar(),cc.xy(1,1));
 
     addFillComponents(
       gridWokingCopyTable,
@@ -478,7 +478,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return gridWokingCopyTable;
   }
 
-  public JPanel createPanel5() {
+  public JPanel createLocalChangesToolbar() {
     JPanel panel = new JPanel();
     // Column 3 holds an empty label and is the only growing column of the 18. It pushes every
     // button from column 4 onward to the right edge, while the two check buttons stay at the left.
@@ -499,7 +499,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalCheckAll.setOpaque(false);
     btnLocalCheckAll.setRolloverEnabled(true);
     btnLocalCheckAll.setToolTipText("_Select_all");
-    javax.swing.border.EmptyBorder btnLocalCheckAllBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnLocalCheckAllBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnLocalCheckAll.setBorder(btnLocalCheckAllBorder);
     panel.add(btnLocalCheckAll,cc.xy(1,1));
 
@@ -510,7 +510,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalUnCheckAll.setOpaque(false);
     btnLocalUnCheckAll.setRolloverEnabled(true);
     btnLocalUnCheckAll.setToolTipText("_Unselect_all");
-    javax.swing.border.EmptyBorder btnLocalUnCheckAllBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnLocalUnCheckAllBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnLocalUnCheckAll.setBorder(btnLocalUnCheckAllBorder);
     panel.add(btnLocalUnCheckAll,cc.xy(2,1));
 
@@ -520,12 +520,12 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalShowForm.setOpaque(false);
     btnLocalShowForm.setRolloverEnabled(true);
     btnLocalShowForm.setToolTipText("_Show_form");
-    javax.swing.border.EmptyBorder btnLocalShowFormBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalShowFormBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalShowForm.setBorder(btnLocalShowFormBorder);
     panel.add(btnLocalShowForm,cc.xy(18,1));
 
-    JLabel jLabel1 = new JLabel();
-    panel.add(jLabel1,cc.xy(3,1));
+    JLabel spacer = new JLabel();
+    panel.add(spacer,cc.xy(3,1));
 
     btnLocalRefresh.setActionCommand("...");
     btnLocalRefresh.setIcon(this.loadImage("common-refresh.png"));
@@ -533,7 +533,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalRefresh.setOpaque(false);
     btnLocalRefresh.setRolloverEnabled(true);
     btnLocalRefresh.setToolTipText("_Refresh");
-    javax.swing.border.EmptyBorder btnLocalRefreshBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalRefreshBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalRefresh.setBorder(btnLocalRefreshBorder);
     panel.add(btnLocalRefresh,cc.xy(4,1));
 
@@ -543,7 +543,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalUpload.setOpaque(false);
     btnLocalUpload.setRolloverEnabled(true);
     btnLocalUpload.setToolTipText("_Upload");
-    javax.swing.border.EmptyBorder btnLocalUploadBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalUploadBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalUpload.setBorder(btnLocalUploadBorder);
     panel.add(btnLocalUpload,cc.xy(8,1));
 
@@ -554,7 +554,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalRevert.setOpaque(false);
     btnLocalRevert.setRolloverEnabled(true);
     btnLocalRevert.setToolTipText("_Revert");
-    javax.swing.border.EmptyBorder btnLocalRevertBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalRevertBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalRevert.setBorder(btnLocalRevertBorder);
     panel.add(btnLocalRevert,cc.xy(6,1));
 
@@ -565,7 +565,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalZoom.setOpaque(false);
     btnLocalZoom.setRolloverEnabled(true);
     btnLocalZoom.setToolTipText("_Zoom");
-    javax.swing.border.EmptyBorder btnLocalZoomBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalZoomBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalZoom.setBorder(btnLocalZoomBorder);
     panel.add(btnLocalZoom,cc.xy(14,1));
 
@@ -576,7 +576,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalCenter.setOpaque(false);
     btnLocalCenter.setRolloverEnabled(true);
     btnLocalCenter.setToolTipText("_Center");
-    javax.swing.border.EmptyBorder btnLocalCenterBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalCenterBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalCenter.setBorder(btnLocalCenterBorder);
     panel.add(btnLocalCenter,cc.xy(12,1));
 
@@ -587,7 +587,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalCleanHighligthed.setOpaque(false);
     btnLocalCleanHighligthed.setRolloverEnabled(true);
     btnLocalCleanHighligthed.setToolTipText("_Clean_highlighted");
-    javax.swing.border.EmptyBorder btnLocalCleanHighligthedBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalCleanHighligthedBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalCleanHighligthed.setBorder(btnLocalCleanHighligthedBorder);
     panel.add(btnLocalCleanHighligthed,cc.xy(16,1));
 
@@ -598,7 +598,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnLocalHighlight.setOpaque(false);
     btnLocalHighlight.setRolloverEnabled(true);
     btnLocalHighlight.setToolTipText("_Highlight");
-    javax.swing.border.EmptyBorder btnLocalHighlightBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnLocalHighlightBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnLocalHighlight.setBorder(btnLocalHighlightBorder);
     panel.add(btnLocalHighlight,cc.xy(10,1));
 
@@ -610,10 +610,10 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return panel;
   }
 
-  public JPanel createPanel6() {
+  public JPanel createRemoteChangesPanel() {
     JPanel panel = new JPanel();
-    // Unlike createPanel4, a 2DLU row separates the grid from the count label. The label is
-    // therefore in row 4, and the fillers cover rows 1 to 5.
+    // Unlike createLocalChangesPanel, a 2DLU row separates the grid from the count label. The
+    // label is therefore in row 4, and the fillers cover rows 1 to 5.
     FormLayout layout = new FormLayout(
       "FILL:4DLU:NONE,FILL:DEFAULT:GROW(0.2),FILL:4DLU:NONE", // columns
       "CENTER:2DLU:NONE,FILL:DEFAULT:GROW(1.0),CENTER:2DLU:NONE,CENTER:DEFAULT:NONE,CENTER:2DLU:NONE"); // rows
@@ -670,7 +670,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     tblRemoteChanges_scrollPane.setHorizontalScrollBarPolicy(javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     gridRepositoryTable.add(tblRemoteChanges_scrollPane,cc.xy(1,2));
 
-    gridRepositoryTable.add(createPanel7(),cc.xy(1,1));
+    gridRepositoryTable.add(createRemoteChangesToolbar(),cc.xy(1,1));
 
     addFillComponents(
       gridRepositoryTable,
@@ -680,7 +680,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return gridRepositoryTable;
   }
 
-  public JPanel createPanel7() {
+  public JPanel createRemoteChangesToolbar() {
     JPanel panel = new JPanel();
     // Of the 23 columns, 3 and 5 hold no button, and the fillers give each 10 pixels beside the
     // growing column 4. Column 4 pushes the buttons from column 7 onward to the right. Column 14
@@ -698,7 +698,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteShowForm.setOpaque(false);
     btnRemoteShowForm.setRolloverEnabled(true);
     btnRemoteShowForm.setToolTipText("_Show_form");
-    javax.swing.border.EmptyBorder btnRemoteShowFormBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteShowFormBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteShowForm.setBorder(btnRemoteShowFormBorder);
     panel.add(btnRemoteShowForm,cc.xy(23,1));
 
@@ -709,7 +709,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteCheckAll.setOpaque(false);
     btnRemoteCheckAll.setRolloverEnabled(true);
     btnRemoteCheckAll.setToolTipText("_Select_all");
-    javax.swing.border.EmptyBorder btnRemoteCheckAllBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnRemoteCheckAllBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnRemoteCheckAll.setBorder(btnRemoteCheckAllBorder);
     panel.add(btnRemoteCheckAll,cc.xy(1,1));
 
@@ -720,7 +720,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteUncheckAll.setOpaque(false);
     btnRemoteUncheckAll.setRolloverEnabled(true);
     btnRemoteUncheckAll.setToolTipText("_Unselect_all");
-    javax.swing.border.EmptyBorder btnRemoteUncheckAllBorder = new javax.swing.border.EmptyBorder((int)1, (int)1, (int)1, (int)1);
+    javax.swing.border.EmptyBorder btnRemoteUncheckAllBorder = new javax.swing.border.EmptyBorder(1, 1, 1, 1);
     btnRemoteUncheckAll.setBorder(btnRemoteUncheckAllBorder);
     panel.add(btnRemoteUncheckAll,cc.xy(2,1));
 
@@ -730,7 +730,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteCleanChanges.setOpaque(false);
     btnRemoteCleanChanges.setRolloverEnabled(true);
     btnRemoteCleanChanges.setToolTipText("_Clean_remote_changes");
-    javax.swing.border.EmptyBorder btnRemoteCleanChangesBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteCleanChangesBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteCleanChanges.setBorder(btnRemoteCleanChangesBorder);
     panel.add(btnRemoteCleanChanges,cc.xy(9,1));
 
@@ -740,7 +740,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteMerge.setOpaque(false);
     btnRemoteMerge.setRolloverEnabled(true);
     btnRemoteMerge.setToolTipText("_Merge_tables_with_remote_changes");
-    javax.swing.border.EmptyBorder btnRemoteMergeBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteMergeBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteMerge.setBorder(btnRemoteMergeBorder);
     panel.add(btnRemoteMerge,cc.xy(13,1));
 
@@ -750,7 +750,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteUpdate.setOpaque(false);
     btnRemoteUpdate.setRolloverEnabled(true);
     btnRemoteUpdate.setToolTipText("_Update_tables_with_remote_changes");
-    javax.swing.border.EmptyBorder btnRemoteUpdateBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteUpdateBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteUpdate.setBorder(btnRemoteUpdateBorder);
     panel.add(btnRemoteUpdate,cc.xy(11,1));
 
@@ -761,7 +761,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteZoom.setOpaque(false);
     btnRemoteZoom.setRolloverEnabled(true);
     btnRemoteZoom.setToolTipText("_Zoom");
-    javax.swing.border.EmptyBorder btnRemoteZoomBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteZoomBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteZoom.setBorder(btnRemoteZoomBorder);
     panel.add(btnRemoteZoom,cc.xy(19,1));
 
@@ -772,7 +772,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteCenter.setOpaque(false);
     btnRemoteCenter.setRolloverEnabled(true);
     btnRemoteCenter.setToolTipText("_Center");
-    javax.swing.border.EmptyBorder btnRemoteCenterBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteCenterBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteCenter.setBorder(btnRemoteCenterBorder);
     panel.add(btnRemoteCenter,cc.xy(17,1));
 
@@ -783,7 +783,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteCleanHighligthed.setOpaque(false);
     btnRemoteCleanHighligthed.setRolloverEnabled(true);
     btnRemoteCleanHighligthed.setToolTipText("_Clean_highlighted");
-    javax.swing.border.EmptyBorder btnRemoteCleanHighligthedBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteCleanHighligthedBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteCleanHighligthed.setBorder(btnRemoteCleanHighligthedBorder);
     panel.add(btnRemoteCleanHighligthed,cc.xy(21,1));
 
@@ -794,7 +794,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteHighlight.setOpaque(false);
     btnRemoteHighlight.setRolloverEnabled(true);
     btnRemoteHighlight.setToolTipText("_Highlight");
-    javax.swing.border.EmptyBorder btnRemoteHighlightBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteHighlightBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteHighlight.setBorder(btnRemoteHighlightBorder);
     panel.add(btnRemoteHighlight,cc.xy(15,1));
 
@@ -804,7 +804,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnRemoteReloadChanges.setOpaque(false);
     btnRemoteReloadChanges.setRolloverEnabled(true);
     btnRemoteReloadChanges.setToolTipText("_Refresh");
-    javax.swing.border.EmptyBorder btnRemoteReloadChangesBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnRemoteReloadChangesBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnRemoteReloadChanges.setBorder(btnRemoteReloadChangesBorder);
     panel.add(btnRemoteReloadChanges,cc.xy(7,1));
 
@@ -816,7 +816,7 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     return panel;
   }
 
-  public JPanel createPanel8() {
+  public JPanel createWorkingAreaPanel() {
     JPanel panel = new JPanel();
     // The text field in column 1 grows. The four buttons in columns 3, 5, 7 and 9 keep their
     // preferred widths. txtWorkingArea spans all nine columns in row 3.
@@ -835,28 +835,28 @@ public class OnlineJChangesView extends javax.swing.JPanel {
     btnWorkingAreaBookmarks.setActionCommand("...");
     btnWorkingAreaBookmarks.setName("btnWorkingAreaBookmarks");
     btnWorkingAreaBookmarks.setText("...");
-    javax.swing.border.EmptyBorder btnWorkingAreaBookmarksBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnWorkingAreaBookmarksBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnWorkingAreaBookmarks.setBorder(btnWorkingAreaBookmarksBorder);
     panel.add(btnWorkingAreaBookmarks,cc.xy(9,1));
 
     btnWorkingAreaHistory.setActionCommand("...");
     btnWorkingAreaHistory.setName("btnWorkingAreaHistory");
     btnWorkingAreaHistory.setText("...");
-    javax.swing.border.EmptyBorder btnWorkingAreaHistoryBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnWorkingAreaHistoryBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnWorkingAreaHistory.setBorder(btnWorkingAreaHistoryBorder);
     panel.add(btnWorkingAreaHistory,cc.xy(7,1));
 
     btnWorkingAreaDialog.setActionCommand("...");
     btnWorkingAreaDialog.setIcon(this.loadImage("addons/onlinecaptures/images/picker-envelope-from-mapcontrol.png"));
     btnWorkingAreaDialog.setName("btnWorkingAreaDialog");
-    javax.swing.border.EmptyBorder btnWorkingAreaDialogBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnWorkingAreaDialogBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnWorkingAreaDialog.setBorder(btnWorkingAreaDialogBorder);
     panel.add(btnWorkingAreaDialog,cc.xy(5,1));
 
     btnWorkingAreaFromView.setActionCommand("...");
     btnWorkingAreaFromView.setIcon(this.loadImage("org.solvelin.online/org.solvelin.online.swing/org.solvelin.online.swing.impl/src/main/resources/org/solvelin/online/swing/impl/images/picker-envelope-from-mapcontrol.png"));
     btnWorkingAreaFromView.setName("btnWorkingAreaFromView");
-    javax.swing.border.EmptyBorder btnWorkingAreaFromViewBorder = new javax.swing.border.EmptyBorder((int)2, (int)2, (int)2, (int)2);
+    javax.swing.border.EmptyBorder btnWorkingAreaFromViewBorder = new javax.swing.border.EmptyBorder(2, 2, 2, 2);
     btnWorkingAreaFromView.setBorder(btnWorkingAreaFromViewBorder);
     panel.add(btnWorkingAreaFromView,cc.xy(3,1));
 
